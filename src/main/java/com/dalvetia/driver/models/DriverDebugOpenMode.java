@@ -1,0 +1,8 @@
+package com.dalvetia.driver.models;
+
+/**
+ * Only two values, so a switch over it needs just these cases.
+ */
+public enum DriverDebugOpenMode {
+  DEBUG, REGISTER
+}
