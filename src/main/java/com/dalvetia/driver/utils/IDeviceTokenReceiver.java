@@ -1,0 +1,5 @@
+package com.dalvetia.driver.utils;
+
+public interface IDeviceTokenReceiver {
+    void deviceTokenReceived(String regId);
+}

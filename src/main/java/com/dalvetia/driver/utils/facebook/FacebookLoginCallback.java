@@ -1,0 +1,5 @@
+package com.dalvetia.driver.utils.facebook;
+
+public interface FacebookLoginCallback {
+    void facebookLoginDone();
+}
