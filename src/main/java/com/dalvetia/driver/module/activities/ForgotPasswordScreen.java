@@ -313,13 +313,17 @@ public class ForgotPasswordScreen extends BaseActivity {
 				enableButton();
 			}
 		});
-		// Only the email field is sent from here. A blank email, or one that fails the platform
-		// email pattern, returns without any message.
+		// A filled email is sent; otherwise a filled phone is sent as "dialCode-number". An email
+		// that fails the platform email pattern, or two blank fields, return without any message.
 		mSendEmailBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String email = mEmailEt.getText().toString().trim();
+				String phone = mPhoneNoEt.getText().toString().trim();
 				if (email.equalsIgnoreCase("")) {
+					if (!phone.equalsIgnoreCase("")) {
+						forgotPasswordAsyncMobile(ForgotPasswordScreen.this, countryCode + "-" + phone);
+					}
 					return;
 				}
 				if (!email.equalsIgnoreCase("")) {

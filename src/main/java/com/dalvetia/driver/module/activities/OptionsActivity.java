@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.dalvetia.driver.R;
+import com.dalvetia.driver.interfaces.AlertsToScheduleInterface;
 import com.dalvetia.driver.module.fragments.AlertsFragment;
 import com.dalvetia.driver.module.fragments.EarningsFragment;
 import com.dalvetia.driver.module.fragments.ProfileFragment;
@@ -58,6 +59,16 @@ public class OptionsActivity extends FragmentActivity implements View.OnClickLis
         mRelLayout = (RelativeLayout) findViewById(R.id.relLayout);
         mRelTopBar = (RelativeLayout) findViewById(R.id.relTopBar);
         mRelCenter = (RelativeLayout) findViewById(R.id.relCenter);
+
+        // A flag-1 alert opens the schedule at its date: show the schedule, then move it there.
+        HomeActivity.alertsToScheduleInterface = new AlertsToScheduleInterface() {
+            @Override
+            public void goToSchedule() {
+                onClick(mImageViewTrips);
+                getSupportFragmentManager().executePendingTransactions();
+                ScheduleRidesFragment.alertsToScheduleInterface.goToSchedule();
+            }
+        };
     }
 
     @Override

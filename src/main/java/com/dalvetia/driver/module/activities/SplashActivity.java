@@ -194,6 +194,8 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                 }
             }
         });
+
+        getDeviceToken();
     }
 
     public void getDeviceToken() {

@@ -134,6 +134,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                     // End has been reached
                     Log.i("Yaeye!", "end called");
                     loading = true;
+                    getAllTripsAsync();
                 }
             }
         });
