@@ -87,7 +87,7 @@ class State:
                 "pay_to_driver": round(fare - fee, 2), "sales_tax": tax, "black_car_fund": fund,
                 "tip_paid": t["tip"], "toll_amount": t["toll"], "congestion_fee": t["congestion"],
                 "total_with_tax": round(fare + tax + fund + t["tip"] + t["toll"] + t["congestion"], 2),
-                "ride_distance": str(t["miles"]), "ride_time": "%dmin" % t["minutes"]}
+                "ride_distance": str(t["miles"]), "ride_time": str(t["minutes"])}
 
     def issue_code(self, phone):
         code = "%04d" % random.randint(0, 9999)
@@ -209,7 +209,7 @@ class Handler(BaseHTTPRequestHandler):
         return self.login_answer(driver)
 
     def api_email_forgot_password(self, form):
-        driver = self.state.by("email", form.get("email", ""))
+        driver = self.state.by("email", form.get("driver_email", ""))
         if driver is None:
             return {"flag": 4, "error": "This email is not registered."}
         return {"flag": 143, "log": "A link to reset your password was sent to %s." % driver["email"]}

@@ -11,6 +11,11 @@ import android.widget.TextView;
 
 import com.dalvetia.driver.module.activities.SplashActivity;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The app's start under Robolectric, its host here: opens SplashActivity, runs the main thread,
  * opens each screen the app starts, plays the taps and typing given in the STEPS environment variable
- * ("click ID; type ID TEXT; wait SECONDS; back"), then prints the screen reached and its texts.
+ * ("click ID [N]; type ID TEXT; typecode ID; wait SECONDS; back"), then prints the screen reached and its texts.
  * Run by the start script, not by the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -38,9 +43,11 @@ public class Start {
         for (String step : String.valueOf(System.getenv("STEPS")).split(";")) {
             String[] words = step.trim().split(" ", 3);
             if (words[0].equals("click")) {
-                find(words[1]).performClick();
+                find(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 0).performClick();
             } else if (words[0].equals("type")) {
-                ((EditText) find(words[1])).setText(words.length > 2 ? words[2] : "");
+                ((EditText) find(words[1], 0)).setText(words.length > 2 ? words[2] : "");
+            } else if (words[0].equals("typecode")) {
+                ((EditText) find(words[1], 0)).setText(lastCode());
             } else if (words[0].equals("back")) {
                 current.onBackPressed();
             } else if (words[0].equals("wait")) {
@@ -57,6 +64,17 @@ public class Start {
         }
     }
 
+    /** The last code the stub server says it sent to a phone, as a driver reads it from the SMS. */
+    private static String lastCode() throws Exception {
+        String code = "";
+        for (String line : Files.readAllLines(Paths.get("target/stub-server.log"))) {
+            if (line.startsWith("code for ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
     /** Runs the main thread for the given seconds, opening each screen the app starts. */
     private void settle(int seconds) throws Exception {
         for (int i = 0; i < seconds * 10; i++) {
@@ -70,11 +88,29 @@ public class Start {
         }
     }
 
-    private View find(String name) {
+    /** The index-th shown view with that id, in the showing dialog if it has one, else on the screen. */
+    private View find(String name, int index) {
         int id = current.getResources().getIdentifier(name, "id", current.getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        return view != null ? view : current.findViewById(id);
+        List<View> found = new ArrayList<>();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), id, found);
+        }
+        if (found.isEmpty()) {
+            collect(current.getWindow().getDecorView(), id, found);
+        }
+        return found.get(index);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private static void print(View view) {

@@ -98,7 +98,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
             return;
         }
         DialogPopup.showLoadingDialog(this, getString(R.string.loading));
-        String name = (Data.userName + " " + Data.lastName).trim();
+        String name = Data.userName.trim();
         RestClient.getApiService().sendSignupValues(name, phone, Data.emailId, Data.password, "", "0",
                 Data.uniqueDeviceId, Data.deviceToken, Data.latitude, Data.longitude, Data.country, Data.deviceName,
                 Data.appVersion, Data.osVersion, "", "1", "0", "", "", 0, "", "", new Callback<String>() {

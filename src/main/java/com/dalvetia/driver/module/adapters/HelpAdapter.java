@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RelativeLayout;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dalvetia.driver.R;
@@ -34,12 +34,12 @@ public class HelpAdapter extends RecyclerView.Adapter<HelpAdapter.ItemViewHolder
 
     public static class ItemViewHolder extends RecyclerView.ViewHolder {
         TextView mName;
-        RelativeLayout mMainRl;
+        LinearLayout mMainRl;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
             mName = (TextView) itemView.findViewById(R.id.name);
-            mMainRl = (RelativeLayout) itemView.findViewById(R.id.relative);
+            mMainRl = (LinearLayout) itemView.findViewById(R.id.relative);
         }
     }
 

@@ -35,7 +35,6 @@ public class DialogPopup {
         TextView textMessage = (TextView) dialog.findViewById(R.id.textMessage);
         textMessage.setTypeface(Data.getFont(activity));
         textMessage.setText(message);
-        dialog.findViewById(R.id.btnCancel).setVisibility(View.GONE);
         dialog.findViewById(R.id.btnOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
