@@ -20,7 +20,11 @@ public class QRGEncoder {
         this.size = size;
     }
 
+    /** The QR code of the data; WriterException where there is no data to encode. */
     public Bitmap encodeAsBitmap() throws WriterException {
+        if (data == null || data.isEmpty()) {
+            throw new WriterException("nothing to encode");
+        }
         BitMatrix matrix = new QRCodeWriter().encode(data, BarcodeFormat.QR_CODE, size, size);
         int width = matrix.getWidth(), height = matrix.getHeight();
         int[] pixels = new int[width * height];
