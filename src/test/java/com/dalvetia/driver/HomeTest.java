@@ -37,7 +37,20 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -339,6 +352,41 @@ public class HomeTest extends AppTestBase {
         assertTrue(profile.isFinishing());
         click(profile, R.id.changePasswordBtn);
         assertEquals(ChangePassword.class, next(profile));
+    }
+
+    @Test
+    public void profilePictureIsChosenCroppedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        ProfileActivity profile = open(ProfileActivity.class);
+        click(profile, R.id.reviewUserImageRL);
+        assertTrue(dialog().contains("Choose Image Via\nCamera\nGallery"));
+        clickInDialog(R.id.btnCancel);
+        ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+
+        File picture = new File(profile.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF2E7D32);
+        FileOutputStream out = new FileOutputStream(picture);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        settle();
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
+        CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        Uri cropped = shadowOf(cropper).getResultIntent().getData();
+        Bitmap square = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(square.getWidth(), square.getHeight());
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+
+        answer("edit_profile", "{\"log\":\"Your profile has been updated.\",\"user_image\":\"http://localhost/p.jpg\"}");
+        click(profile, R.id.doneBtn);
+        String body = sent("edit_profile");
+        assertTrue(body.contains("name=\"image_flag\"") && body.contains("\r\n\r\n1\r\n"));
+        assertEquals("http://localhost/p.jpg", Data.userData.userImage);
     }
 
     @Test
