@@ -423,6 +423,9 @@ public class HomeTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         click(invite, R.id.shareAllImg);
         assertEquals(Intent.ACTION_CHOOSER, nextIntent(invite).getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        click(invite, R.id.shareFacebookImg);
+        assertEquals("com.facebook.LoginActivity", nextIntent(invite).getComponent().getClassName());
 
         signIn(1, 0, "");
         invite = open(InviteDriverActivity.class);
