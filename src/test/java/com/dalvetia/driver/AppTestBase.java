@@ -87,7 +87,8 @@ public abstract class AppTestBase {
         }
     }
 
-    protected void fail(String path) {
+    /** Answers the path with 404 from now on, as a server that cannot serve it. */
+    protected void refuse(String path) {
         synchronized (answers) {
             answers.remove("/" + path);
         }

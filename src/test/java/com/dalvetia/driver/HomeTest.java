@@ -189,7 +189,7 @@ public class HomeTest extends AppTestBase {
         answer("alerts_list", "{\"alerts\":[]}");
         options = options(R.id.imageViewAlerts);
         assertEquals("No Alerts Available.", text(options, R.id.noAlertsText));
-        fail("alerts_list");
+        refuse("alerts_list");
         options = options(R.id.imageViewAlerts);
         assertEquals("No Alerts Available.", text(options, R.id.noAlertsText));
         offline();

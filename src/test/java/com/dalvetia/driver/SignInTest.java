@@ -99,7 +99,7 @@ public class SignInTest extends AppTestBase {
         splash();
         assertTrue(dialog().contains("Please update the app."));
 
-        fail("access_token_login");
+        refuse("access_token_login");
         SplashActivity unreachable = splash();
         assertEquals("Unable to reach server.", text(unreachable, R.id.tvNoInternet));
         assertEquals(View.VISIBLE, unreachable.findViewById(R.id.linearServerFail).getVisibility());

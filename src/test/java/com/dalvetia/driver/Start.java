@@ -1,5 +1,6 @@
 package com.dalvetia.driver;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -38,6 +40,10 @@ public class Start {
 
     @Test
     public void run() throws Exception {
+        // the driver has allowed what the app asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         current = Robolectric.buildActivity(SplashActivity.class).setup().get();
         settle(4);
         for (String step : String.valueOf(System.getenv("STEPS")).split(";")) {
