@@ -17,8 +17,4 @@ public class YAxis extends ComponentBase {
     public float getAxisMinimum(float lowestValue) {
         return Float.isNaN(axisMinValue) ? Math.min(0f, lowestValue) : axisMinValue;
     }
-
-    public boolean isEnabled() {
-        return enabled;
-    }
 }
