@@ -44,6 +44,7 @@ public abstract class AppTestBase {
     protected MockWebServer server;
     private final Map<String, ArrayDeque<MockResponse>> answers = new HashMap<>();
     private final List<RecordedRequest> requests = new ArrayList<>();
+    private static volatile long lastRequestAt;
 
     @Before
     public void startServer() throws Exception {
@@ -52,6 +53,7 @@ public abstract class AppTestBase {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 synchronized (answers) {
+                    lastRequestAt = System.currentTimeMillis();
                     requests.add(request);
                     ArrayDeque<MockResponse> queue = answers.get(request.getPath());
                     if (queue == null || queue.isEmpty()) {
@@ -116,9 +118,9 @@ public abstract class AppTestBase {
         return n;
     }
 
-    /** Runs the main thread while the app's requests come back. */
+    /** Runs the main thread while the app's requests come back: 0.4 s, longer while requests keep coming. */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < 200 && (i < 16 || System.currentTimeMillis() - lastRequestAt < 200); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
