@@ -104,6 +104,12 @@ public class HomeTest extends AppTestBase {
         return list.append("]}").toString();
     }
 
+    private static void grantPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
     private static OptionsActivity options(int icon) throws Exception {
         OptionsActivity options = open(OptionsActivity.class);
         click(options, icon);
@@ -321,9 +327,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void profileChecksItsFieldsAndSavesAChange() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        grantPermissions();
         ProfileActivity profile = open(ProfileActivity.class);
         assertEquals("Alex Morgan", text(profile, R.id.nameEt));
         assertEquals("5550100", text(profile, R.id.phoneEt));
@@ -356,9 +360,7 @@ public class HomeTest extends AppTestBase {
 
     @Test
     public void profilePictureIsChosenCroppedAndSent() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
-                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                android.Manifest.permission.ACCESS_FINE_LOCATION);
+        grantPermissions();
         ProfileActivity profile = open(ProfileActivity.class);
         click(profile, R.id.reviewUserImageRL);
         assertTrue(dialog().contains("Choose Image Via\nCamera\nGallery"));
