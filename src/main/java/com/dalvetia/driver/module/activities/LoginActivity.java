@@ -4,15 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.mukesh.countrypicker.fragments.CountryPicker;
-import com.mukesh.countrypicker.interfaces.CountryPickerListener;
-import com.mukesh.countrypicker.models.Country;
 import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.JSONParser;
 import com.dalvetia.driver.api.RestClient;
@@ -39,8 +35,6 @@ public class LoginActivity extends BaseActivity {
 
     private TextInputEditText mPhoneEt, mPasswordEt;
     private TextInputLayout mEtPhoneLayout, mEtPasswordLayout;
-    private ImageView mCountryFlag;
-    private String countryCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,25 +49,7 @@ public class LoginActivity extends BaseActivity {
         mEtPhoneLayout = (TextInputLayout) findViewById(R.id.etPhoneLayout);
         mEtPasswordLayout = (TextInputLayout) findViewById(R.id.etPasswordLayout);
 
-        Country country = CountryPicker.newInstance("Select Country").getUserCountryInfo(this);
-        countryCode = country.getDialCode();
-        mCountryFlag = (ImageView) findViewById(R.id.countryFlag);
-        mCountryFlag.setBackground(getResources().getDrawable(country.getFlag()));
-        mCountryFlag.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final CountryPicker picker = CountryPicker.newInstance("Select Country");
-                picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
-                picker.setListener(new CountryPickerListener() {
-                    @Override
-                    public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
-                        countryCode = dialCode;
-                        mCountryFlag.setBackground(ActivityCompat.getDrawable(LoginActivity.this, flagDrawableResID));
-                        picker.dismiss();
-                    }
-                });
-            }
-        });
+        setupCountryFlag((ImageView) findViewById(R.id.countryFlag));
 
         ((Button) findViewById(R.id.loginBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -89,7 +65,7 @@ public class LoginActivity extends BaseActivity {
                     mEtPasswordLayout.setError("Required");
                     mPasswordEt.requestFocus();
                 } else {
-                    sendLoginValues(countryCode + "-" + phone, password);
+                    sendLoginValues(dialCode + "-" + phone, password);
                 }
             }
         });

@@ -4,13 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.ActivityCompat;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.mukesh.countrypicker.fragments.CountryPicker;
-import com.mukesh.countrypicker.interfaces.CountryPickerListener;
-import com.mukesh.countrypicker.models.Country;
 import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.base.BaseActivity;
@@ -32,8 +28,6 @@ public class RegistrationPhoneActivity extends BaseActivity {
 
     private TextInputEditText mPhoneEt;
     private TextInputLayout mEtPhoneLayout;
-    private ImageView mCountryFlag;
-    private String countryCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,25 +37,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
         mPhoneEt.setTypeface(Data.getFont(getApplicationContext()));
         mEtPhoneLayout = (TextInputLayout) findViewById(R.id.etPhoneLayout);
 
-        Country country = CountryPicker.newInstance("Select Country").getUserCountryInfo(this);
-        countryCode = country.getDialCode();
-        mCountryFlag = (ImageView) findViewById(R.id.countryFlag);
-        mCountryFlag.setBackground(getResources().getDrawable(country.getFlag()));
-        mCountryFlag.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                final CountryPicker picker = CountryPicker.newInstance("Select Country");
-                picker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
-                picker.setListener(new CountryPickerListener() {
-                    @Override
-                    public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
-                        countryCode = dialCode;
-                        mCountryFlag.setBackground(ActivityCompat.getDrawable(RegistrationPhoneActivity.this, flagDrawableResID));
-                        picker.dismiss();
-                    }
-                });
-            }
-        });
+        setupCountryFlag((ImageView) findViewById(R.id.countryFlag));
 
         findViewById(R.id.nextBtn).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,7 +48,7 @@ public class RegistrationPhoneActivity extends BaseActivity {
                     mPhoneEt.requestFocus();
                 } else {
                     mEtPhoneLayout.setError(null);
-                    sendSignupValues(countryCode + "-" + phone);
+                    sendSignupValues(dialCode + "-" + phone);
                 }
             }
         });
