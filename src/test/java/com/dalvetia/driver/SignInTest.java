@@ -173,7 +173,9 @@ public class SignInTest extends AppTestBase {
 
         answer("mobile_login", login("tok9", 1, "{}"));
         click(login, R.id.loginBtn);
-        assertEquals(ChangePassword.class, next(login));
+        Intent change = nextIntent(login);
+        assertEquals(ChangePassword.class.getName(), change.getComponent().getClassName());
+        assertEquals("wrong", text(open(ChangePassword.class, change), R.id.etOldPassword));
 
         click(login, R.id.forgotPasswordTv);
         assertEquals(ForgotPasswordScreen.class, next(login));

@@ -117,6 +117,7 @@ public class LoginActivity extends BaseActivity {
                             if (Data.userData.is_first_login == 1) {
                                 Intent intent = new Intent(LoginActivity.this, ChangePassword.class);
                                 intent.putExtra("isFirstTimeLogin", true);
+                                intent.putExtra("oldPassword", password);
                                 startActivity(intent);
                             } else {
                                 startActivity(new Intent(LoginActivity.this, HomeActivity.class));
