@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dalvetia.driver.api.ApiService;
 import com.dalvetia.driver.api.JSONParser;
 import com.dalvetia.driver.api.RestClient;
+import com.dalvetia.driver.api.StringConverter;
 import com.dalvetia.driver.contants.Data;
 import com.dalvetia.driver.database.Database2;
 import com.dalvetia.driver.models.DriverScreenMode;
@@ -26,6 +27,17 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import retrofit.Callback;
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.converter.ConversionException;
+import retrofit.mime.TypedFile;
+import retrofit.mime.TypedInput;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -36,6 +48,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /** JSONParser and RestClient on server-shaped answers, and the helpers the jobs rest on. */
 public class ParserTest extends AppTestBase {
@@ -173,12 +186,70 @@ public class ParserTest extends AppTestBase {
         ApiService first = RestClient.getApiService();
         assertSame(first, RestClient.getApiService());
         Data.SERVER_URL = "http://two.example";
-        assertNotSame(first, RestClient.getApiService());
+        ApiService second = RestClient.getApiService();
+        assertNotSame(first, second);
+        // the location service's getter running first does not keep the main one on the old server
+        Data.SERVER_URL = "http://three.example";
+        RestClient.getLocationApiService(context);
+        assertNotSame(second, RestClient.getApiService());
         assertNotNull(RestClient.getDistanceMatrixApiService());
         assertNotNull(RestClient.getAutoCompleteSearchResult());
         assertNotNull(RestClient.getSearchResultsFromPlaceId());
         assertNotNull(RestClient.getDirectionsUrl());
         assertNotNull(RestClient.getCoordTollApi());
+    }
+
+    @Test
+    public void rideCallsSendTheirFormsAndTheirFile() throws Exception {
+        Callback<String> ignored = new Callback<String>() {
+            @Override
+            public void success(String s, Response response) {
+            }
+
+            @Override
+            public void failure(RetrofitError error) {
+            }
+        };
+        RestClient.getApiService().endRideForTip("tok", "9001", "501", 40.7, -74.0, "5.2", "3", "12", ignored);
+        RestClient.getApiService().verifyRideOtp("tok", "9001", "1234", ignored);
+        File path = new File(context.getCacheDir(), "path.txt");
+        Files.write(path.toPath(), "40.7,-74.0\n40.75,-73.98".getBytes());
+        RestClient.getApiService().driverUploadPathDataFileAsync("tok", "9001", new TypedFile("text/plain", path), "path", ignored);
+        settle();
+        assertSent("engagement_id=9001&customer_id=501", sent("end_ride_for_tip"));
+        assertSent("session_id=9001&otp=1234", sent("verify_ride_otp"));
+        assertSent("40.7,-74.0\n40.75,-73.98", sent("upload_file"));
+    }
+
+    @Test
+    public void aBodyThatCannotBeReadIsAnError() {
+        TypedInput broken = new TypedInput() {
+            @Override
+            public String mimeType() {
+                return "application/json";
+            }
+
+            @Override
+            public long length() {
+                return 100;
+            }
+
+            @Override
+            public InputStream in() {
+                return new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                };
+            }
+        };
+        try {
+            new StringConverter().fromBody(broken, String.class);
+            fail("a failed read gave a body");
+        } catch (ConversionException expected) {
+            assertTrue(expected.getCause() instanceof IOException);
+        }
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.dalvetia.driver.api;
 
-import java.io.File;
 import java.util.Map;
 
 import retrofit.Callback;
@@ -421,13 +420,13 @@ public interface ApiService {
                       @Field("value") String type,
                       Callback<String> callback);
 
-    @FormUrlEncoded
+    @Multipart
     @POST("/upload_file")
     void driverUploadPathDataFileAsync(
-            @Field("access_token") String accessToken,
-            @Field("engagement_id") String engagementId,
-            @Field("ride_path") File file,
-            @Field("file_type") String fileType,
+            @Part("access_token") String accessToken,
+            @Part("engagement_id") String engagementId,
+            @Part("ride_path") TypedFile file,
+            @Part("file_type") String fileType,
             Callback<String> callback);
 
     @FormUrlEncoded
@@ -507,7 +506,7 @@ public interface ApiService {
     void getFavouriteCustomer(@Field("access_token") String accessToken, Callback<String> callback);
 
     @FormUrlEncoded
-    @GET("/end_ride_for_tip")
+    @POST("/end_ride_for_tip")
     void endRideForTip(@Field("access_token") String accessToken,
                        @Field("engagement_id") String engagementId,
                        @Field("customer_id") String customerId,
@@ -519,7 +518,7 @@ public interface ApiService {
                        Callback<String> callback);
 
     @FormUrlEncoded
-    @GET("/verify_ride_otp")
+    @POST("/verify_ride_otp")
     void verifyRideOtp(@Field("access_token") String accessToken,
                        @Field("session_id") String sessionId,
                        @Field("otp") String otp,

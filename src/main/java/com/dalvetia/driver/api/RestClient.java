@@ -17,6 +17,8 @@ import retrofit.client.OkClient;
 public class RestClient {
 
     private static ApiService apiService = null;
+    /** The SERVER_URL that apiService was built for. */
+    private static String apiServiceUrl = null;
     private static ApiService apiLocation = null;
     private static ApiService distanceMatrixApiService = null;
     private static ApiService autoCompleteSearchResult = null;
@@ -26,10 +28,9 @@ public class RestClient {
 
 
     public static ApiService getApiService() {
-        // Rebuilds whenever SERVER_URL differs from PREVIOUS_URL. Only getLocationApiService
-        // copies SERVER_URL into PREVIOUS_URL, so after a server change every call here builds a
-        // new adapter until that method runs.
-        if (apiService == null || !Data.SERVER_URL.equalsIgnoreCase(Data.PREVIOUS_URL)) {
+        // Rebuilds whenever SERVER_URL differs from the URL this adapter was built for.
+        if (apiService == null || !Data.SERVER_URL.equalsIgnoreCase(apiServiceUrl)) {
+            apiServiceUrl = Data.SERVER_URL;
             RestAdapter retrofit = new RestAdapter.Builder()
                     .setEndpoint(Data.SERVER_URL)
                     .setConverter(new StringConverter())
@@ -46,8 +47,6 @@ public class RestClient {
         // not from SERVER_URL. A change to SERVER_URL only triggers the rebuild.
         String url = Prefs.with(context).getString("previous_url", "http://rides.example:3005");
         if (apiLocation == null || !Data.SERVER_URL.equalsIgnoreCase(Data.PREVIOUS_URL)) {
-            // Updating this before building lets later getApiService calls reuse their instance
-            // until SERVER_URL changes again.
             Data.PREVIOUS_URL = Data.SERVER_URL;
             RestAdapter retrofit = new RestAdapter.Builder()
                     .setEndpoint(url)

@@ -29,11 +29,13 @@ public class StringConverter implements Converter {
 
     @Override
     public Object fromBody(TypedInput typedInput, Type type) throws ConversionException {
-        // Stays null if reading fails, and that null is handed to the caller as the body.
+        // A failed read is reported as a conversion error, so the caller's failure callback runs.
         String text = null;
         try {
             text = fromStream(typedInput.in());
-        } catch (IOException ignored) {}
+        } catch (IOException e) {
+            throw new ConversionException(e);
+        }
         return text;
     }
 
