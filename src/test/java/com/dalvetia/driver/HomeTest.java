@@ -28,6 +28,7 @@ import com.dalvetia.driver.module.activities.SplashActivity;
 import com.dalvetia.driver.module.activities.TripDetailsActivity;
 import com.dalvetia.driver.module.activities.TripsActivity;
 import com.dalvetia.driver.module.activities.WaybillActivity;
+import com.dalvetia.driver.module.fragments.ScheduleRidesFragment;
 import com.dalvetia.driver.utils.Prefs;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -250,6 +252,22 @@ public class HomeTest extends AppTestBase {
 
         click(options, R.id.btnPreviousDate);
         assertEquals("No Schedules for the day.", text(options, R.id.noSchedulesText));
+
+        // a pickup time in another form is listed under today as it came
+        answer("scheduled_rides", "{\"scheduled_rides\":[{\"pickup_id\":34,\"pickup_time\":\"soon\","
+                + "\"manual_destination_address\":\"Old Town\",\"address\":\"Stadium\",\"car_type\":1,\"request_status\":0}],"
+                + "\"dates\":[]}");
+        click(options, R.id.btnNextDate);
+        click(options, R.id.btnPreviousDate);
+        String today = texts(options.findViewById(R.id.recyclerViewSchedule));
+        assertTrue(today, today.contains("soon\n") && today.contains("Stadium"));
+
+        // stepping back over a month's first day keeps the day that was chosen
+        Data.currentScheduleDate = "2026-12-01T10:00:00.000Z";
+        ScheduleRidesFragment.alertsToScheduleInterface.goToSchedule();
+        settle();
+        click(options, R.id.btnPreviousDate);
+        assertEquals("Mon, 30 Nov", text(options, R.id.currentDateTv));
     }
 
     @Test
@@ -257,14 +275,22 @@ public class HomeTest extends AppTestBase {
         StringBuilder week = new StringBuilder("{\"flag\":803,\"earnings\":[");
         for (int i = 0; i < 7; i++) {
             week.append(i > 0 ? "," : "").append("{\"date\":\"2026-12-").append(14 + i).append("T00:00:00.000Z\",\"pay_to_driver\":")
-                    .append(i * 10 + 0.9).append('}');
+                    .append(i * 10 + 0.25).append('}');
         }
         answer("weekly_earnings", week.append("]}").toString());
         answer("ride_history", trips(1, 1));
-        OptionsActivity options = options(R.id.imageViewEarnings);
-        assertEquals("$210.0", text(options, R.id.tvTotalWeeklyEarning));
+        ActivityController<OptionsActivity> screen = Robolectric.buildActivity(OptionsActivity.class).setup();
+        OptionsActivity options = screen.get();
+        click(options, R.id.imageViewEarnings);
+        assertEquals("$211.75", text(options, R.id.tvTotalWeeklyEarning));
         assertEquals("This Week", text(options, R.id.weekNameTv));
         assertEquals("Last Trip : $ 16.75", text(options, R.id.tvLastTripEarning));
+        // back from another screen, the trips are loaded again in place of the old ones
+        answer("ride_history", "{\"flag\":502,\"ride_history\":[" + trip(2, 20, 0, 0) + "]}");
+        screen.pause().stop().restart().start().resume();
+        settle();
+        assertEquals("Last Trip : $ 20.00", text(options, R.id.tvLastTripEarning));
+        assertEquals(1, Data.tripsArrayList.size());
         click(options, R.id.arrowPrevious);
         assertSent("week_no=-1", sent("weekly_earnings"));
         assertEquals("14/12/2026 to 20/12/2026", text(options, R.id.weekNameTv));

@@ -145,10 +145,10 @@ public class AlertDetailsActivity extends BaseActivity {
 			else if(diffInDays > 0 && diffInDays < 7) {
 				return diffInDays + " day ago";
 			}
-			else if(diffInWeek > 1 && diffInWeek < 4) {
+			else if(diffInWeek > 0 && diffInMonth == 0) {
 				return diffInWeek + " week ago";
 			}
-			else if(diffInMonth > 1) {
+			else if(diffInMonth > 0) {
 				return diffInMonth + " month ago";
 			}
 

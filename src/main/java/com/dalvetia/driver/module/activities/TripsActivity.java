@@ -99,8 +99,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
             }
         });
 
-        // Other screens reach tripDetails through this static field. This class only ever sets it
-        // and never clears it.
+        // Other screens reach tripDetails through this static field. onDestroy clears it again.
         goToTripsInterface = TripsActivity.this;
 
         // Each new screen starts from the first page. The list shared with the details screen is
@@ -141,6 +140,14 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
     }
 
     private ImageView imageViewHome;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (goToTripsInterface == this) {
+            goToTripsInterface = null;
+        }
+    }
 
     @Override
     public void tripDetails(int position) {
@@ -334,6 +341,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
         else
         {
             new DialogPopup().alertPopup(this, "", getString(R.string.check_internet_message));
+            mNoTripsText.setVisibility(View.VISIBLE);
             mNoTripsText.setText("No internet connection. Tap to retry.");
         }
     }

@@ -86,7 +86,7 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
         });
 
         // Static handle so the adapter can call viewAlert. It is reassigned to the newest view
-        // each time one is created.
+        // each time one is created, and cleared when that view goes.
         viewAlertInterface = this;
 
         try {
@@ -216,8 +216,8 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
             String diff_days = String.valueOf(daysIntableDifference);
 
             // Under 60 s min is 0 and this branch is skipped, so the next one shows "0 min ago".
-            // From 60 min to 23 h it shows hours, and days 1 to 6 show days. 28 or 29 days give
-            // week 4 and month 0, so the result is the empty string.
+            // From 60 min to 23 h it shows hours, days 1 to 6 show days, and weeks run until the
+            // first whole month, so 28 or 29 days give "4 week ago".
             if(min > 0 && min < 60){
                 diffrence = diff_min+" min ago";
             } else if(hours < 24){
@@ -228,7 +228,7 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
                 }
             } else if(daysIntableDifference > 0 && daysIntableDifference < 7){
                 diffrence = diff_days +" day ago";
-            } else if(week > 0 && week < 4){
+            } else if(week > 0 && month == 0){
                 diffrence = diff_week +" week ago";
             }
             else if(month > 0){
@@ -257,6 +257,14 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
             }catch (Exception e){
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (viewAlertInterface == this) {
+            viewAlertInterface = null;
         }
     }
 

@@ -235,14 +235,13 @@ public class EarningsFragment extends Fragment {
                                 JSONArray jsonArray1 = object.getJSONArray("earnings");
                                 double v = 0;
                                 for (int i = 0; i < jsonArray1.length(); i++) {
-                                    // getInt truncates fractional amounts, so the total only sums
-                                    // whole units, e.g. 40, 35 and 50 give v = 125.0, shown as
-                                    // "$125.0".
-                                    int value = jsonArray1.getJSONObject(i).getInt("pay_to_driver");
+                                    // Amounts keep their cents, e.g. 40.5, 35 and 50 give v =
+                                    // 125.5, shown as "$125.50".
+                                    double value = jsonArray1.getJSONObject(i).getDouble("pay_to_driver");
                                     v = v + value;
                                     Log.d("val", "v is :" + v);
                                 }
-                                tvTotalWeeklyEarning.setText("$" + String.valueOf(v));
+                                tvTotalWeeklyEarning.setText("$" + String.format(Locale.US, "%.2f", v));
                                 JSONArray jsonArray = object.getJSONArray("earnings");
                                 // Entries are cleared before refilling so that bars from the
                                 // previously viewed week do not stay on the chart.
@@ -252,7 +251,7 @@ public class EarningsFragment extends Fragment {
                                     // The x index i lines up with the Mon..Sun labels in
                                     // setBarGraph, so the server's order decides which day each
                                     // bar is drawn under.
-                                    entries.add(new BarEntry(jsonObject.getInt("pay_to_driver"), i));
+                                    entries.add(new BarEntry((float) jsonObject.getDouble("pay_to_driver"), i));
                                 }
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
                                 SimpleDateFormat sdf1 = new SimpleDateFormat("dd/MM/yyyy");
@@ -322,6 +321,8 @@ public class EarningsFragment extends Fragment {
                         // last-trip text is touched.
                         if (value == 502) {
                             JSONArray jsonArray = jsonObject.getJSONArray("ride_history");
+                            // Each resume loads the first page again, so it replaces the list.
+                            Data.tripsArrayList.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);

@@ -139,9 +139,8 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
         btnNextDate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Re-read the widget's selected day first. A month swipe moves `calendar` to the
-                // new month's date, so stepping from `calendar` alone could skip away from the
-                // selected day.
+                // Re-read the widget's selected day first, so the step starts from the day shown
+                // as selected.
                 calendarView.getSelectedDate().copyTo(calendar);
                 calendar.add(Calendar.DAY_OF_MONTH, 1);
                 calendarView.setSelectedDate(calendar);
@@ -280,10 +279,10 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
         calendarView.setOnMonthChangedListener(new OnMonthChangedListener() {
             @Override
             public void onMonthChanged(MaterialCalendarView widget, CalendarDay date) {
-                // Directly IF user has swiped the calendar
-                calendar.setTime(date.getDate());
+                // Directly IF user has swiped the calendar: the tracked day stays, and its rides
+                // and the calendar's marks are loaded again.
                 try {
-                    getScheduleForDayAsync(new SimpleDateFormat("yyyy-MM-dd").format(date.getDate()));
+                    getScheduleForDayAsync(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -348,6 +347,23 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
         va2.start();
     }
 
+    /**
+     * Stops the pulsing that onCreateView started, and lets go of the static handles that still
+     * point at this fragment; onCreateView sets both up again when the view comes back.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        va.cancel();
+        va1.cancel();
+        va2.cancel();
+        if (scheduleInterface == this) {
+            scheduleInterface = null;
+            refreshScheduleInterface = null;
+            alertsToScheduleInterface = null;
+        }
+    }
+
     @Override
     public void acceptRequest(int position) {
         acceptScheduleAsync(position);
@@ -365,8 +381,8 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
 
     /**
      * `position` indexes the adapter's current list, which is the filtered list for the shown day,
-     * not the full response. On success the shown day is reloaded; on failure only the dialog is
-     * dismissed.
+     * not the full response. On success the shown day is reloaded; on failure the driver is told
+     * that the change did not go through.
      */
     public void acceptScheduleAsync(int position) {
         if (AppStatus.getInstance(getActivity()).isOnline(getActivity())) {
@@ -387,6 +403,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                         @Override
                         public void failure(RetrofitError error) {
                             DialogPopup.dismissLoadingDialog();
+                            new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                         }
                     });
 
@@ -414,6 +431,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                         @Override
                         public void failure(RetrofitError error) {
                             DialogPopup.dismissLoadingDialog();
+                            new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                         }
                     });
 
@@ -442,6 +460,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                         @Override
                         public void failure(RetrofitError error) {
                             DialogPopup.dismissLoadingDialog();
+                            new DialogPopup().alertPopup(getActivity(), "", "Connection lost. Please try again later.");
                         }
                     });
 
@@ -717,11 +736,13 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     public void setMenuVisibility(boolean menuVisible) {
         super.setMenuVisibility(menuVisible);
         // Becoming visible (for example, as a pager page) resets `calendar` to today and loads
-        // today. The widget selection and the date label are not updated here.
+        // today. The widget selection and the date label move to today with it.
         if (menuVisible) {
             calendar = Calendar.getInstance();
             try {
                 getScheduleForDayAsync(new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime()));
+                calendarView.setSelectedDate(calendar);
+                currentDateTv.setText(simpleDateFormat.format(calendar.getTime()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
