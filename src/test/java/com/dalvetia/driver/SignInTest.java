@@ -99,6 +99,12 @@ public class SignInTest extends AppTestBase {
         splash();
         assertTrue(dialog().contains("Please update the app."));
 
+        answer("access_token_login", "{\"flag\":4,\"error\":\"Something went wrong.\"}");
+        SplashActivity failed = splash();
+        assertTrue(dialog().contains("Something went wrong."));
+        assertEquals(View.GONE, failed.findViewById(R.id.progress_wheel).getVisibility());
+        assertEquals(View.VISIBLE, failed.findViewById(R.id.buttonLogin).getVisibility());
+
         refuse("access_token_login");
         SplashActivity unreachable = splash();
         assertEquals("Unable to reach server.", text(unreachable, R.id.tvNoInternet));

@@ -168,6 +168,7 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
             public void onClick(View v) {
                 noNetFirstTime = false;
                 noNetSecondTime = false;
+                callFirstAttempt();
             }
         });
 
@@ -327,6 +328,10 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                                         }
 
                                         DialogPopup.dismissLoadingDialog();
+                                        // The driver can sign in again from here.
+                                        mProgressBar.setVisibility(View.GONE);
+                                        mButtonLogin.setVisibility(View.VISIBLE);
+                                        mButtonRegister.setVisibility(View.VISIBLE);
                                     } else {
                                         String responseEre1 = responseEreno;
                                         new JSONParser().parseLoginDataNew(activity, responseEre1);
@@ -374,8 +379,16 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    mLinearServerFail.setVisibility(View.VISIBLE);
+                                    mCustomerAppTv.setVisibility(View.GONE);
+                                    mTvNoInternet.setText(getString(R.string.unable_to_reach_server));
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    mProgressBar.setVisibility(View.GONE);
+                                    mLinearServerFail.setVisibility(View.VISIBLE);
+                                    mCustomerAppTv.setVisibility(View.GONE);
+                                    mTvNoInternet.setText(getString(R.string.unable_to_reach_server));
                                 }
                             }
 
@@ -454,8 +467,8 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                         accessTokenLogin(SplashActivity.this);
 
                     } else {
-                        mLinearServerFail.setVisibility(View.GONE);
-                        mCustomerAppTv.setVisibility(View.VISIBLE);
+                        mLinearServerFail.setVisibility(View.VISIBLE);
+                        mCustomerAppTv.setVisibility(View.GONE);
 
                         mTvNoInternet.setText(getString(R.string.no_internet_connection));
 
@@ -526,6 +539,7 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        checkNetHandler.removeCallbacks(checkNetRunnable);
 
         ASSL.closeActivity(relative);
 
@@ -795,7 +809,7 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
             try {
                 Log.i("jupdatePopupInfo", "==" + jObj);
                 JSONObject jupdatePopup = jObj.getJSONObject("popup");
-                String title = jupdatePopup.getString("mTitle");
+                String title = jupdatePopup.getString("title");
                 String text = jupdatePopup.getString("text");
                 int cur_version = jupdatePopup.getInt("cur_version");
                 isForce = jupdatePopup.getInt("is_force");
@@ -869,7 +883,12 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                     String applicationPackageName = Data.packageName;
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse("market://details?id=" + applicationPackageName));
-                    activity.startActivity(intent);
+                    try {
+                        activity.startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                                Uri.parse("https://play.google.com/store/apps/details?id=" + applicationPackageName)));
+                    }
                     activity.finish();
                     activity.overridePendingTransition(R.anim.right_in, R.anim.right_out);
                 }
