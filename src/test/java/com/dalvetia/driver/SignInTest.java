@@ -256,6 +256,8 @@ public class SignInTest extends AppTestBase {
         type(name, R.id.lastNameEt, "Roe");
         click(name, R.id.nextBtn);
         assertEquals(RegistrationEmailActivity.class, next(name));
+        // back from the email step, the first name is shown alone
+        assertEquals("Sam", text(open(RegistrationEnterNameActivity.class), R.id.firstNameEt));
 
         RegistrationEmailActivity email = open(RegistrationEmailActivity.class);
         type(email, R.id.emailEt, "sam@example.com");

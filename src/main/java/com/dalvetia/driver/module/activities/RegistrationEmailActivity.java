@@ -87,7 +87,7 @@ public class RegistrationEmailActivity extends BaseActivity {
                 } else if ("".equalsIgnoreCase(password)) {
                     mPasswordEt.requestFocus();
                     mEtPasswordLayout.setError("Required");
-                } else if (mPasswordEt.getText().toString().length() < 6) {
+                } else if (password.length() < 6) {
                     mPasswordEt.requestFocus();
                     mEtPasswordLayout.setError("Password must be at least of 6 digits");
                 } else if (isEmailValid(email)) {

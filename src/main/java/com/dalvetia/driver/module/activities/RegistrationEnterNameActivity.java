@@ -47,7 +47,8 @@ public class RegistrationEnterNameActivity extends BaseActivity {
         mNameTitle = (TextView) findViewById(R.id.nameTitle);
         mNameTitle.setTypeface(Data.getFontMedium(getApplicationContext()));
         mNextBtn = (RelativeLayout) findViewById(R.id.nextBtn);
-        mFirstNameEt.append(Data.userName);
+        // Data.userName holds "first last", so the last name is taken off for this field.
+        mFirstNameEt.append(Data.userName.substring(0, Data.userName.length() - Data.lastName.length()).trim());
         mLastNameEt.setText(Data.lastName);
         mFirstNameEt.requestFocus();
         getWindow().setBackgroundDrawableResource(R.drawable.bg_android);
