@@ -426,7 +426,13 @@ def edit_profile(self, form, driver, files):
     name = form.get("driver_name", "").strip()
     if not name:
         return {"flag": 4, "error": "Please enter your name."}
+    for key, field in (("email", "driver_email"), ("phone", "driver_mobile")):
+        other = self.state.by(key, form.get(field) or driver[key])
+        if other is not None and other is not driver:
+            return {"flag": 4, "error": "This %s is already registered." % key}
     driver["name"] = name
+    driver["email"] = form.get("driver_email") or driver["email"]
+    driver["phone"] = form.get("driver_mobile") or driver["phone"]
     if form.get("image_flag") == "1" and files.get("image"):
         driver["image"] = "driver_%d_%d.jpg" % (driver["id"], len(self.state.images))
         self.state.images[driver["image"]] = files["image"]

@@ -354,6 +354,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void profileChecksItsFieldsAndSavesAChange() throws Exception {
         grantPermissions();
+        // opened again after the process was restored: the driver comes from the saved copy
+        Prefs.with(RuntimeEnvironment.getApplication()).save("USER_DATA", Data.userData);
+        Data.userData = null;
         ProfileActivity profile = open(ProfileActivity.class);
         assertEquals("Alex Morgan", text(profile, R.id.nameEt));
         assertEquals("5550100", text(profile, R.id.phoneEt));
@@ -373,11 +376,15 @@ public class HomeTest extends AppTestBase {
 
         answer("edit_profile", "{\"log\":\"Your profile has been updated.\",\"user_image\":\"\"}");
         type(profile, R.id.nameEt, "Alex M Morgan");
-        type(profile, R.id.emailEt, "alex@example.com");
+        type(profile, R.id.phoneEt, "5550100");
+        type(profile, R.id.emailEt, "alex.m@example.com");
         click(profile, R.id.doneBtn);
-        assertTrue(sent("edit_profile").contains("Alex M Morgan"));
+        String form = sent("edit_profile");
+        assertTrue(form, form.contains("Alex M Morgan") && form.contains("alex.m@example.com") && form.contains("+1-5550100"));
         assertTrue(dialog().contains("Your profile has been updated."));
-        assertEquals("Alex M Morgan", Prefs.with(profile).getObject("USER_DATA", com.dalvetia.driver.models.UserData.class).userName);
+        com.dalvetia.driver.models.UserData saved = Prefs.with(profile).getObject("USER_DATA", com.dalvetia.driver.models.UserData.class);
+        assertEquals("Alex M Morgan", saved.userName);
+        assertEquals("alex.m@example.com", saved.email);
         profile.onWindowFocusChanged(true);
         assertTrue(profile.isFinishing());
         click(profile, R.id.changePasswordBtn);
@@ -387,12 +394,15 @@ public class HomeTest extends AppTestBase {
     @Test
     public void profilePictureIsChosenCroppedAndSent() throws Exception {
         grantPermissions();
-        ProfileActivity profile = open(ProfileActivity.class);
+        ActivityController<ProfileActivity> screen = Robolectric.buildActivity(ProfileActivity.class).setup();
+        ProfileActivity profile = screen.get();
         click(profile, R.id.reviewUserImageRL);
         assertTrue(dialog().contains("Choose Image Via\nCamera\nGallery"));
         clickInDialog(R.id.btnCancel);
         ShadowActivity.IntentForResult pick = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        // the screen is recreated while the gallery is open
+        profile = screen.recreate().get();
 
         File picture = new File(profile.getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
@@ -400,7 +410,7 @@ public class HomeTest extends AppTestBase {
         FileOutputStream out = new FileOutputStream(picture);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadowOf(profile).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        shadowOf(profile).callOnActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         settle();
         ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE, crop.requestCode);
@@ -414,6 +424,7 @@ public class HomeTest extends AppTestBase {
         click(profile, R.id.doneBtn);
         String body = sent("edit_profile");
         assertTrue(body.contains("name=\"image_flag\"") && body.contains("\r\n\r\n1\r\n"));
+        assertTrue(body.contains("filename=\"" + new File(cropped.getPath()).getName() + "\""));
         assertEquals("http://localhost/p.jpg", Data.userData.userImage);
     }
 

@@ -497,6 +497,8 @@ public interface ApiService {
     @POST("/edit_profile")
     void updateProfile(@Part("access_token") TypedString accessToken,
                        @Part("driver_name") TypedString driverName,
+                       @Part("driver_email") TypedString driverEmail,
+                       @Part("driver_mobile") TypedString driverMobile,
                        @Part("image_flag") TypedString imageFlag,
                        @Part("image") TypedFile image,
                        Callback<String> callback);

@@ -150,6 +150,10 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
         mRelativePhone = findViewById(R.id.relativePhone);
         mCountryFlag = findViewById(R.id.countryFlag);
         mPhoneEt = findViewById(R.id.phoneEt);
+        // Falls back to the copy saved in Prefs by editProfile.
+        if (Data.userData == null) {
+            Data.userData = Prefs.with(getApplicationContext()).getObject("USER_DATA", UserData.class);
+        }
         // The stored phone is "code-number", and only the part after the first dash is edited. For
         // example, "+1-5550100" shows "5550100". A value like "+1-" has no second element, and the
         // catch leaves the field empty.
@@ -356,10 +360,6 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
         validation.setValidationFilter(Validation.TextType.FirstName, mUserFirstName);
         validation.setValidationFilter(Validation.TextType.LastName, mUserLastName);
 
-        // Falls back to the copy saved in Prefs by editProfile.
-        if (Data.userData == null) {
-            Data.userData = Prefs.with(getApplicationContext()).getObject("USER_DATA", UserData.class);
-        }
         String[] fullnamearr = Data.userData.userName.split("\\s+");
         mNameEt.setText(Data.userData.userName);
         String s = "";
@@ -545,9 +545,14 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
             // 291: gallery pick, 294: camera capture
             if (requestCode == 291 ||
                     requestCode == 294) {
-                // mImageChooserManager is created by whichever chooser method started the pick.
+                // mImageChooserManager is created by whichever chooser method started the pick,
+                // and again here when this screen was recreated while the pick was open.
                 // Results are forwarded only on RESULT_OK, so a cancelled pick leaves the picture
                 // unchanged.
+                if (mImageChooserManager == null) {
+                    mImageChooserManager = new ImageChooserManager(this, requestCode, "myfolder", true);
+                    mImageChooserManager.setImageChooserListener(this);
+                }
                 mImageChooserManager.submit(requestCode, data);
             }
         }
@@ -574,12 +579,12 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
 
         }
 
-        // Only the preview is updated from the cropped URI. mFileTemp keeps the file set when the
-        // image was chosen.
+        // The cropped image becomes both the preview and the file that Done uploads.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
                 Uri resultUri = result.getUri();
+                mFileTemp = new File(resultUri.getPath());
 
                 Picasso.with(this)
                         .load(resultUri)
@@ -589,6 +594,10 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                         .into(mReviewUserImage);
             } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 Exception error = result.getError();
+                // Without a cropped image the picture is not changed.
+                isPicChange = "0";
+                mSnackBar.setText("The image could not be cropped.");
+                mSnackBar.show();
             }
         }
     }
@@ -602,10 +611,14 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
             Log.i("user_pic", isPicChange);
 
             final String fullName = mNameEt.getText().toString();
+            // An email or phone the watchers saw no change in is sent as it is stored.
+            final String email = mIsEmailChanged == 1 ? mEmailEt.getText().toString().trim() : Data.userData.email;
+            final String phoneNo = mIsMobileChanged == 1 ? country.getDialCode() + "-" + mPhoneEt.getText().toString() : Data.userData.phoneNo;
             try {
-                // Sends the access token, the name field, the picture flag and mFileTemp. The file
-                // is attached even when isPicChange is "0".
-                RestClient.getApiService().updateProfile(new TypedString(Data.userData.accessToken), new TypedString(fullName), new TypedString(isPicChange),
+                // Sends the access token, the name, email and phone fields, the picture flag and
+                // mFileTemp. The file is attached even when isPicChange is "0".
+                RestClient.getApiService().updateProfile(new TypedString(Data.userData.accessToken), new TypedString(fullName),
+                        new TypedString(email), new TypedString(phoneNo), new TypedString(isPicChange),
                         new TypedFile("image/jpeg", mFileTemp), new Callback<String>() {
                             private JSONObject jObj;
 
@@ -621,14 +634,16 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                                         new DialogPopup().alertPopup(ProfileActivity.this, "", log);
                                         isProfileUpdated = true;
                                         // "user_image" is read only when a new picture was sent.
-                                        // Either way, only the name and the image URL are written
-                                        // back to the cached user data before it is saved.
+                                        // Either way, only the name, email, phone and image URL are
+                                        // written back to the cached user data before it is saved.
                                         if (isPicChange.equalsIgnoreCase("1")) {
                                             Data.userData.userName = fullName;
                                             Data.userData.userImage = jObj.getString("user_image");
                                         } else {
                                             Data.userData.userName = fullName;
                                         }
+                                        Data.userData.email = email;
+                                        Data.userData.phoneNo = phoneNo;
                                         // Persisted under "USER_DATA", the same key onCreate reads
                                         // when Data.userData is null.
                                         Prefs.with(getApplicationContext()).save("USER_DATA", Data.userData);
