@@ -436,10 +436,28 @@ public class HomeTest extends AppTestBase {
         ((SwitchCompat) settings.findViewById(R.id.notificationSwitch)).performClick();
         assertEquals("0", Prefs.with(settings).getString("IS_RING_ENABLE", ""));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.relativefdriver).getVisibility());
-        settings.findViewById(R.id.fdriverSwitch).performClick();
+        SwitchCompat female = (SwitchCompat) settings.findViewById(R.id.fdriverSwitch);
+        assertFalse(female.isChecked());
+        female.performClick();
         settle();
-        assertSent("female_flag=0", sent("request_from_female_user"));
-        assertEquals("0", Prefs.with(settings).getString("IS_FEMALE_ENABLE", ""));
+        assertSent("female_flag=1", sent("request_from_female_user"));
+        assertEquals("1", Prefs.with(settings).getString("IS_FEMALE_ENABLE", ""));
+        // a change the server did not take, or that could not be sent, puts the switch back
+        answer("request_from_female_user", "{\"flag\":4,\"error\":\"Not now.\"}");
+        female.performClick();
+        settle();
+        assertTrue(female.isChecked());
+        refuse("request_from_female_user");
+        female.performClick();
+        settle();
+        assertTrue(female.isChecked());
+        assertEquals(3, count("request_from_female_user"));
+        offline();
+        female.performClick();
+        settle();
+        assertTrue(female.isChecked());
+        assertEquals(3, count("request_from_female_user"));
+        assertEquals("1", Prefs.with(settings).getString("IS_FEMALE_ENABLE", ""));
         click(settings, R.id.relativeNavigation);
         MaterialDialog navigation = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog().contains("Waze Maps"));
@@ -469,6 +487,9 @@ public class HomeTest extends AppTestBase {
         signIn(1, 0, "");
         invite = open(InviteDriverActivity.class);
         assertEquals(View.VISIBLE, invite.findViewById(R.id.tvGenerateReferralCode).getVisibility());
+        signIn(1, 0, null);
+        invite = open(InviteDriverActivity.class);
+        assertEquals(View.VISIBLE, invite.findViewById(R.id.tvGenerateReferralCode).getVisibility());
     }
 
     @Test
@@ -489,6 +510,10 @@ public class HomeTest extends AppTestBase {
         SelectLanguageActivity languages = open(SelectLanguageActivity.class);
         ListView list = (ListView) languages.findViewById(R.id.listViewHelp);
         assertEquals(2, list.getAdapter().getCount());
+        list.getChildAt(1).performClick();
+        settle();
+        clickInDialog(R.id.btnCancel);
+        assertEquals("", Prefs.with(languages).getString("LANG", ""));
         list.getChildAt(1).performClick();
         settle();
         assertTrue(dialog().contains("Do you want to change the app language?"));

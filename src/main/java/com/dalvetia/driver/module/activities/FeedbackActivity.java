@@ -132,16 +132,18 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
                         }
                     } catch (Exception e) {
-                        // Bad JSON or a missing key is only logged, and the user sees no popup.
+                        // Bad JSON or a missing key is logged, and the user is told it failed.
                         e.printStackTrace();
+                        new DialogPopup().alertPopup(FeedbackActivity.this, "", "Connection lost. Please try again later.");
 
                     }
                 }
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // A network or HTTP failure only closes the dialog, with no message shown.
+                    // A network or HTTP failure closes the dialog and tells the user.
                     DialogPopup.dismissLoadingDialog();
+                    new DialogPopup().alertPopup(FeedbackActivity.this, "", "Connection lost. Please try again later.");
                 }
             });
 

@@ -1,5 +1,6 @@
 package com.dalvetia.driver.module.activities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -88,7 +89,8 @@ public class InviteDriverActivity extends BaseActivity {
         mShareWhatsappImg = (ImageView) findViewById(R.id.shareWhatsappImg);
         mShareSMSImg = (ImageView) findViewById(R.id.shareSMSImg);
         mShareAllImg = (ImageView) findViewById(R.id.shareAllImg);
-        SpannableString spannableStringForTextView = new SpannableString(Data.userData.referralCode);
+        // A driver without a code gets an empty span; the check below then shows the prompt.
+        SpannableString spannableStringForTextView = new SpannableString(Data.userData.referralCode == null ? "" : Data.userData.referralCode);
         StyleSpan bs = new StyleSpan(Typeface.BOLD);
         ForegroundColorSpan fcs = new ForegroundColorSpan(getResources().getColor(R.color.second_interaction_color));
         spannableStringForTextView.setSpan(bs, 0, spannableStringForTextView.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -229,7 +231,11 @@ public class InviteDriverActivity extends BaseActivity {
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
 
         smsIntent.putExtra("sms_body", shareStr1 + referralCode + shareStr2);
-        startActivity(smsIntent);
+        try {
+            startActivity(smsIntent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, "No SMS app installed", Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void openMailIntent(String referralCode) {

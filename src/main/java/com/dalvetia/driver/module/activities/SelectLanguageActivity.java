@@ -216,11 +216,10 @@ public class SelectLanguageActivity extends BaseActivity {
             Boolean isAlreadySelected = false;
 
             try {
-                // Read before the save below, so the comparison sees the earlier choice. The value
-                // is "default" when nothing was stored yet.
+                // The stored choice, saved only once the server accepts a change. The value is
+                // "default" when nothing was stored yet.
                 String lang = Prefs.with(getApplicationContext()).getString("LANG", "default");
                 selectedLanguageParts = availableLanguagesList.get(pos).split(",");
-                Prefs.with(getApplicationContext()).save("LANG", selectedLanguageParts[1]);
                 // If the chosen code equals the stored one (case ignored), the message changes and
                 // OK just leaves this screen without a server call.
                 if (selectedLanguageParts[1].equalsIgnoreCase(lang)) {
@@ -290,9 +289,10 @@ public class SelectLanguageActivity extends BaseActivity {
                                 } else {
                                     DialogPopup.dismissLoadingDialog();
                                     jsonObject.getString("message");
-                                    // Data.currentLanguage is updated only here, after the server
-                                    // accepted the change.
+                                    // Data.currentLanguage and the stored LANG are updated only
+                                    // here, after the server accepted the change.
                                     Data.currentLanguage = language;
+                                    Prefs.with(getApplicationContext()).save("LANG", language);
                                     Intent logoutIntent = new Intent(getApplicationContext(), SplashActivity.class);
                                     // If SplashActivity is already in the task, the activities
                                     // above it are closed and the intent goes to that instance.

@@ -91,10 +91,10 @@ public class SettingsMenuActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        // The switch starts checked if the user data has only_request_female set to 1 or the
-        // stored flag is "1". A missing preference defaults to "1", so it is checked when nothing
-        // was saved.
-        if ((Data.userData !=null && Data.userData.only_request_female==1) || Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", "1").equalsIgnoreCase("1")){
+        // The switch starts checked if the stored flag is "1". Until a flag is saved, the user
+        // data's only_request_female stands for it, and "1" when there is no user data.
+        final String femaleDefault = Data.userData != null ? "" + Data.userData.only_request_female : "1";
+        if (Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1")){
             fdriverSwitch.setChecked(true);
         }else {
             fdriverSwitch.setChecked(false);
@@ -130,8 +130,11 @@ public class SettingsMenuActivity extends BaseActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The stored flag, not the switch state, picks the request: a stored "1" asks the
                 // server for 0, anything else for 1. isFemaleEnabled keeps that target for the
-                // success callback.
-                if (Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", "1").equalsIgnoreCase("1")){
+                // success callback. A switch moved back to the stored flag sends nothing.
+                if (isChecked == Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1")) {
+                    return;
+                }
+                if (Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1")){
                     isFemaleEnabled = false;
                     requestFromFemaleUsers(SettingsMenuActivity.this, 0);
                 }else {
@@ -188,10 +191,10 @@ public class SettingsMenuActivity extends BaseActivity {
     public void requestFromFemaleUsers(final Activity activity, final int femaleFlag) {
         SharedPreferences settings = getSharedPreferences("myPref", 0); // 0 - for private mode
         String accessToken = settings.getString("access_token", "");
-        // Without a stored access token, or when offline, no request is sent and the preference is
-        // not changed.
+        // Without a stored access token, or when offline, no request is sent, the preference is
+        // not changed and the switch goes back to it.
         if ("".equalsIgnoreCase(accessToken)) {
-
+            fdriverSwitch.setChecked(!isFemaleEnabled);
         } else if (AppStatus.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
             Database2.getInstance(activity).close();
             Log.i("female_flag", String.valueOf(femaleFlag));
@@ -218,10 +221,11 @@ public class SettingsMenuActivity extends BaseActivity {
                                         });
                             }
                             DialogPopup.dismissLoadingDialog();
+                            fdriverSwitch.setChecked(!isFemaleEnabled);
                         } else {
                             // The preference is written only when the response has no "error"
                             // field. Error responses, unparseable replies and network failures
-                            // leave IS_FEMALE_ENABLE unchanged.
+                            // leave IS_FEMALE_ENABLE unchanged and move the switch back to it.
                             fdriverSwitch.setChecked(isFemaleEnabled);
                             if (isFemaleEnabled) {
                                 Prefs.with(getApplicationContext()).save("IS_FEMALE_ENABLE", "1");
@@ -232,6 +236,7 @@ public class SettingsMenuActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         DialogPopup.dismissLoadingDialog();
+                        fdriverSwitch.setChecked(!isFemaleEnabled);
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
@@ -239,11 +244,13 @@ public class SettingsMenuActivity extends BaseActivity {
 
                 @Override
                 public void failure(RetrofitError error) {
-                    // Failures are only logged; the switch and the preference are left as they
-                    // are.
+                    // The preference is left as it is, and the switch goes back to it.
                     Log.e("request fail", error.toString());
+                    fdriverSwitch.setChecked(!isFemaleEnabled);
                 }
             });
+        } else {
+            fdriverSwitch.setChecked(!isFemaleEnabled);
         }
     }
 }
