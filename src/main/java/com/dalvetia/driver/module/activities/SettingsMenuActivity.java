@@ -131,10 +131,11 @@ public class SettingsMenuActivity extends BaseActivity {
                 // The stored flag, not the switch state, picks the request: a stored "1" asks the
                 // server for 0, anything else for 1. isFemaleEnabled keeps that target for the
                 // success callback. A switch moved back to the stored flag sends nothing.
-                if (isChecked == Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1")) {
+                boolean storedOn = Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1");
+                if (isChecked == storedOn) {
                     return;
                 }
-                if (Prefs.with(getApplicationContext()).getString("IS_FEMALE_ENABLE", femaleDefault).equalsIgnoreCase("1")){
+                if (storedOn){
                     isFemaleEnabled = false;
                     requestFromFemaleUsers(SettingsMenuActivity.this, 0);
                 }else {
