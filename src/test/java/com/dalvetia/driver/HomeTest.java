@@ -376,7 +376,6 @@ public class HomeTest extends AppTestBase {
 
         answer("edit_profile", "{\"log\":\"Your profile has been updated.\",\"user_image\":\"\"}");
         type(profile, R.id.nameEt, "Alex M Morgan");
-        type(profile, R.id.phoneEt, "5550100");
         type(profile, R.id.emailEt, "alex.m@example.com");
         click(profile, R.id.doneBtn);
         String form = sent("edit_profile");
