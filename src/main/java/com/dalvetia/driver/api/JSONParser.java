@@ -264,7 +264,7 @@ public class JSONParser {
 					Data.manualDestinationAddress = jRideData.getString("manual_destination_address");
 					Data.dDestinationLatLng = new LatLng(jRideData.getDouble("manual_destination_latitude"),
 							jRideData.getDouble("manual_destination_longitude"));
-					SharedPreferences pref = context.getSharedPreferences("myPref", 0);
+					SharedPreferences pref = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 					String lastLatitude = pref.getString("last_latitude", "0");
 					String lastLongitude = pref.getString("last_longitude", "0");
 					// Restores the last saved point. With nothing saved, both values default to
@@ -696,7 +696,7 @@ public class JSONParser {
 								.getString("wait_time")));
 			    HomeActivity.discount = jData.getJSONArray("users")
 	                    .getJSONObject(0).getDouble("discount");
-				engagement_status = 3;
+				engagement_status = EngagementStatus.ENDED.getOrdinal();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -728,7 +728,7 @@ public class JSONParser {
 					customerImage,customerPhone, customerRating, freeRide);
 			Data.assignedCustomerInfo.schedulePickupTime = schedulePickupTime;
 		} else if (Data.D_IN_RIDE.equalsIgnoreCase(driverScreenMode)) {
-			SharedPreferences pref = context.getSharedPreferences("myPref", 0);
+			SharedPreferences pref = context.getSharedPreferences("myPref", Context.MODE_PRIVATE);
 			HomeActivity.driverScreenMode = DriverScreenMode.D_IN_RIDE;
 			Data.dEngagementId = dEngagementId;
 			Data.dCustomerId = dCustomerId;

@@ -9,6 +9,7 @@ import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.base.BaseActivity;
 import com.dalvetia.driver.contants.Data;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.utils.AppStatus;
 import com.dalvetia.driver.utils.Log;
 import com.dalvetia.driver.utils.views.DialogPopup;
@@ -66,12 +67,12 @@ public class AlertDetailsActivity extends BaseActivity {
 					JSONObject jObj;
 				try {
 					jObj = new JSONObject(message);
-					// An error key wins over any details; flag 101 logs out, other flags show the
-					// text.
+					// An error key wins over any details; an invalid access token logs out, other flags
+					// show the text.
 					if(jObj.has("error")){
 						// A missing flag throws here and lands in the catch, so no popup appears.
 						int flag = jObj.getInt("flag");
-						if(flag == 101){
+						if(flag == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()){
 							HomeActivity.logoutUser(AlertDetailsActivity.this);
 						}
 						else{

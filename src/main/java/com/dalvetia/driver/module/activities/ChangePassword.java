@@ -318,11 +318,11 @@ public class ChangePassword extends BaseActivity {
                 inputMethodManager.hideSoftInputFromWindow(mEtOldPassword.getWindowToken(), 0);
 
 
-                // Back sets a result only on first-time login. -1 is Activity.RESULT_OK. Otherwise
-                // the caller receives the default RESULT_CANCELED.
+                // Back sets a result only on first-time login. Otherwise the caller receives the
+                // default RESULT_CANCELED.
                 if (isFirstTimeLogin) {
                     Intent returnIntent = new Intent();
-                    setResult(-1, returnIntent);
+                    setResult(RESULT_OK, returnIntent);
                     finish();
                 } else {
                     finish();
@@ -421,7 +421,7 @@ public class ChangePassword extends BaseActivity {
 
         if (isFirstTimeLogin) {
             Intent returnIntent = new Intent();
-            setResult(-1, returnIntent);
+            setResult(RESULT_OK, returnIntent);
             finish();
         } else {
             finish();

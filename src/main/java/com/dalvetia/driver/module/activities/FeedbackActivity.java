@@ -12,6 +12,7 @@ import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.base.BaseActivity;
 import com.dalvetia.driver.contants.Data;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.utils.AppStatus;
 import com.dalvetia.driver.utils.views.DialogPopup;
 
@@ -115,8 +116,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         int flag = jObj.getInt("flag");
                         if (jObj.has("flag")) {
 
-                            // flag 101 logs the user out
-                            if (jObj.getInt("flag") == 101) {
+                            // an invalid access token logs the user out
+                            if (jObj.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 jObj.getString("error");
                                 HomeActivity.logoutUser(FeedbackActivity.this);
 

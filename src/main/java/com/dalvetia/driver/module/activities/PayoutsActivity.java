@@ -9,6 +9,7 @@ import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.base.BaseActivity;
 import com.dalvetia.driver.contants.Data;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.utils.AppStatus;
 import com.dalvetia.driver.utils.views.DialogPopup;
 
@@ -55,7 +56,7 @@ public class PayoutsActivity extends BaseActivity {
                 DialogPopup.dismissLoadingDialog();
                 try {
                     JSONObject object = new JSONObject(s);
-                    if (object.getInt("flag") == 101) {
+                    if (object.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                         HomeActivity.logoutUser(PayoutsActivity.this);
                         return;
                     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -407,10 +408,10 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
 
         // With every permission granted, any file left at the temp path from an earlier pick is
         // deleted, so a stale image is not uploaded.
-        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)
-                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
-                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0)
-                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+        if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             mFileTemp = Utils.getTempImageFile();
             if (mFileTemp.exists()) {
                 mFileTemp.delete();
@@ -464,10 +465,10 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                         // All four permissions must be granted before uploading. Otherwise they
                         // are requested with code 230, and the result handler calls editProfile
                         // again.
-                        if ((ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)
-                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
-                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) == 0)
-                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+                        if ((ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                                && (ActivityCompat.checkSelfPermission(ProfileActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                             editProfile();
                         } else {
                             ActivityCompat.requestPermissions(ProfileActivity.this, new String[]{
@@ -650,9 +651,8 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                                     } else {
                                         int flag = jObj.getInt("flag");
                                         String errorMessage = jObj.getString("error");
-                                        // The flag is compared with the enum's ordinal, so the
-                                        // server's numeric codes must follow the declaration order
-                                        // of ApiResponseFlags.
+                                        // The flag is compared with the code that
+                                        // ApiResponseFlags gives each value.
                                         if (ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal() == flag) {
                                             HomeActivity.logoutUser(ProfileActivity.this);
                                         } else {
@@ -796,10 +796,10 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
             });
             // The chooser dialog appears only when all four permissions are granted. Otherwise
             // code 225 is requested, and the result handler reopens this popup.
-            if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == 0)
-                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0)
-                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0)
-                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+            if ((ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
+                    && (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 dialog.show();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{
@@ -830,14 +830,14 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
                 break;
             case 225:
                 // A denial leaves the popup closed. The user has to tap the avatar again.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     showchooseImagePopup(ProfileActivity.this);
                 }
                 break;
             case 230:
                 // Only the first result is checked. That is CAMERA, which is listed first in every
                 // request this class makes.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     editProfile();
                 }
                 break;

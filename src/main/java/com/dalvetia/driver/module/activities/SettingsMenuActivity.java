@@ -16,6 +16,7 @@ import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.base.BaseActivity;
 import com.dalvetia.driver.contants.Data;
 import com.dalvetia.driver.database.Database2;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.utils.AppStatus;
 import com.dalvetia.driver.utils.Log;
 import com.dalvetia.driver.utils.Prefs;
@@ -190,7 +191,7 @@ public class SettingsMenuActivity extends BaseActivity {
      * @param femaleFlag
      */
     public void requestFromFemaleUsers(final Activity activity, final int femaleFlag) {
-        SharedPreferences settings = getSharedPreferences("myPref", 0); // 0 - for private mode
+        SharedPreferences settings = getSharedPreferences("myPref", MODE_PRIVATE);
         String accessToken = settings.getString("access_token", "");
         // Without a stored access token, or when offline, no request is sent, the preference is
         // not changed and the switch goes back to it.
@@ -210,8 +211,7 @@ public class SettingsMenuActivity extends BaseActivity {
                         if (!jObj.isNull("error")) {
                             int flag = jObj.getInt("flag");
                             String errorMessage = jObj.getString("error");
-                            // 101: session expired
-                            if (101 == flag) {
+                            if (ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal() == flag) {
                                 HomeActivity.logoutUser(activity);
                             } else {
                                 new DialogPopup().alertPopupWithListener(activity, "", errorMessage,

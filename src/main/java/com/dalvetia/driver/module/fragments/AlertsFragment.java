@@ -15,6 +15,7 @@ import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.contants.Data;
 import com.dalvetia.driver.interfaces.ViewAlertInterface;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.models.Alerts;
 import com.dalvetia.driver.module.activities.AlertDetailsActivity;
 import com.dalvetia.driver.module.activities.HomeActivity;
@@ -107,8 +108,9 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
                         if(jsonObject.has("flag")) {
-                            // Flag 101 logs the user out and returns before the list is touched.
-                            if (jsonObject.getInt("flag") == 101) {
+                            // An invalid access token logs the user out and returns before the list
+                            // is touched.
+                            if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                                 return;
                             }

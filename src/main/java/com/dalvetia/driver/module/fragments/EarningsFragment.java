@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.contants.Data;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.models.Trips;
 import com.dalvetia.driver.module.activities.HomeActivity;
 import com.dalvetia.driver.module.activities.PayoutsActivity;
@@ -227,9 +228,9 @@ public class EarningsFragment extends Fragment {
                         Log.e("weekly_earnings", s);
                         try {
                             JSONObject object = new JSONObject(s);
-                            // Flag 101 logs the user out. If "flag" is absent, the getInt in the
-                            // else-if throws and nothing is updated.
-                            if (object.has("flag") && object.getInt("flag") == 101) {
+                            // An invalid access token logs the user out. If "flag" is absent, the
+                            // getInt in the else-if throws and nothing is updated.
+                            if (object.has("flag") && object.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                 HomeActivity.logoutUser(getActivity());
                             } else if (object.getInt("flag") == 803) {
                                 JSONArray jsonArray1 = object.getJSONArray("earnings");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.dalvetia.driver.R;
 import com.dalvetia.driver.api.RestClient;
 import com.dalvetia.driver.contants.Data;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.models.Documents;
 import com.dalvetia.driver.models.FavouriteCustomer;
 import com.dalvetia.driver.module.activities.HomeActivity;
@@ -118,7 +119,7 @@ public class ProfileFragment extends Fragment {
         });
     }
 
-    /** Logs out on flag 101; otherwise reads the answer while the fragment is still shown. */
+    /** Logs out on an invalid token; otherwise reads the answer while the fragment is still shown. */
     private abstract class ListCallback implements Callback<String> {
         abstract void read(JSONObject answer) throws Exception;
 
@@ -129,7 +130,7 @@ public class ProfileFragment extends Fragment {
             }
             try {
                 JSONObject answer = new JSONObject(s);
-                if (answer.optInt("flag") == 101) {
+                if (answer.optInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                     HomeActivity.logoutUser(getActivity());
                     return;
                 }

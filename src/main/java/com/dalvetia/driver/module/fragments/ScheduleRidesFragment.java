@@ -32,6 +32,7 @@ import com.dalvetia.driver.contants.Data;
 import com.dalvetia.driver.interfaces.AlertsToScheduleInterface;
 import com.dalvetia.driver.interfaces.RefreshScheduleInterface;
 import com.dalvetia.driver.interfaces.ScheduleInterface;
+import com.dalvetia.driver.models.ApiResponseFlags;
 import com.dalvetia.driver.models.ScheduleData;
 import com.dalvetia.driver.module.activities.HomeActivity;
 import com.dalvetia.driver.module.adapters.ScheduleAdapter;
@@ -544,8 +545,7 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                                     scheduleAdapter.notifyDataSetChanged();
 
                                 } else {
-                                    // 101: invalid access token
-                                    if (jsonObject.getInt("flag") == 101) {
+                                    if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                         HomeActivity.logoutUser(getActivity());
                                     }
                                 }
@@ -650,11 +650,9 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
                                 hashSet.clear();
 
                                 JSONObject jsonObject = new JSONObject(s);
-                                // Flag 101 (invalid access token) logs the user out and skips the
-                                // rest.
+                                // An invalid access token logs the user out and skips the rest.
                                 if (jsonObject.has("flag")) {
-                                    // 101: invalid access token
-                                    if (jsonObject.getInt("flag") == 101) {
+                                    if (jsonObject.getInt("flag") == ApiResponseFlags.INVALID_ACCESS_TOKEN.getOrdinal()) {
                                         HomeActivity.logoutUser(getActivity());
                                         return;
                                     }
