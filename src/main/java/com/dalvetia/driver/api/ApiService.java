@@ -123,7 +123,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/customer_fb_registeration_form")
-    void sendFacebooklValues(@Field("user_fb_id") String user_fb_id,
+    void sendFacebookValues(@Field("user_fb_id") String user_fb_id,
                              @Field("user_fb_name") String user_fb_name,
                              @Field("fb_access_token") String fb_access_token,
                              @Field("username") String username,
@@ -169,7 +169,7 @@ public interface ApiService {
 
     @FormUrlEncoded
     @POST("/request_from_female_user")
-    void ForfrmaleRideRequest(@Field("access_token") String AccessToken,
+    void forFemaleRideRequest(@Field("access_token") String accessToken,
                               @Field("female_flag") String femaleFlag,
                               Callback<String> callback);
 
@@ -196,7 +196,7 @@ public interface ApiService {
             Callback<String> callback);
 
     /**
-     * Posts to verify_otp keyed by mobile number. otpVerfication posts to the same path keyed by
+     * Posts to verify_otp keyed by mobile number. otpVerification posts to the same path keyed by
      * access token with a different set of fields.
      */
     @FormUrlEncoded
@@ -236,12 +236,12 @@ public interface ApiService {
                                   Callback<String> callback);
 
     /**
-     * The first argument is sent as the otp field despite its name, and userType goes out as
-     * make_me_driver_flag. The coordinates are primitive doubles, so they are always sent.
+     * userType goes out as make_me_driver_flag. The coordinates are primitive doubles, so they are
+     * always sent.
      */
     @FormUrlEncoded
     @POST("/verify_otp")
-    void otpVerfication(@Field("otp") String phNo,
+    void otpVerification(@Field("otp") String otp,
                         @Field("access_token") String accessToken,
                         @Field("make_me_driver_flag") int userType,
                         @Field("latitude") double latitude,
@@ -297,26 +297,20 @@ public interface ApiService {
                         @Field("message") String message,
                         Callback<String> callback);
 
-    /**
-     * The third argument is sent as engagement_id, not as a driver id.
-     */
     @FormUrlEncoded
     @POST("/accept_a_request")
     void driverAcceptRideAsync(@Field("access_token") String accessToken,
                                @Field("customer_id") String customerId,
-                               @Field("engagement_id") String driverId,
+                               @Field("engagement_id") String engagementId,
                                @Field("latitude") Double latitude,
                                @Field("longitude") Double longitude,
                                Callback<String> callback);
 
-    /**
-     * As in driverAcceptRideAsync, the third argument is sent as engagement_id.
-     */
     @FormUrlEncoded
     @POST("/reject_a_request")
     void driverRejectRequestAsync(@Field("access_token") String accessToken,
                                   @Field("customer_id") String customerId,
-                                  @Field("engagement_id") String driverId,
+                                  @Field("engagement_id") String engagementId,
                                   Callback<String> callback);
 
     /**
@@ -402,22 +396,19 @@ public interface ApiService {
     @POST("/alerts_list")
     void getAlertListAsync(@Field("access_token") String accessToken, Callback<String> callback);
 
-    /**
-     * The long argument is sent as alert_id.
-     */
     @FormUrlEncoded
     @POST("/alert_details")
     void getAlertDetails(@Field("access_token") String accessToken,
-                         @Field("alert_id") long timeInMillSeconds,
+                         @Field("alert_id") long alertId,
                          Callback<String> callback);
 
     /**
-     * param is sent as param_name and type is sent as value.
+     * param is sent as param_name, and value is the text to check for a duplicate.
      */
     @FormUrlEncoded
     @POST("/check_duplicate")
     void validateData(@Field("param_name") String param,
-                      @Field("value") String type,
+                      @Field("value") String value,
                       Callback<String> callback);
 
     @Multipart
@@ -432,7 +423,7 @@ public interface ApiService {
     @FormUrlEncoded
     @POST("/acknowledge_manual_engagement")
     void manualPatchPushAckAPI(@Field("access_token") String accessToken,
-                               @Field("engagement_id") String engagementIt,
+                               @Field("engagement_id") String engagementId,
                                @Field("customer_id") String customerId,
                                Callback<String> callback);
 
@@ -474,7 +465,7 @@ public interface ApiService {
      */
     @FormUrlEncoded
     @POST("/get_ride_details")
-    void getRideDetails(@Field("access_token") String accessToken, @Field("engagement_id") int engagementIt, Callback<String> callback);
+    void getRideDetails(@Field("access_token") String accessToken, @Field("engagement_id") int engagementId, Callback<String> callback);
 
     @FormUrlEncoded
     @POST("/rate_the_driver")

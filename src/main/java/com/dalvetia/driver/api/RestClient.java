@@ -22,7 +22,7 @@ public class RestClient {
     private static ApiService apiLocation = null;
     private static ApiService distanceMatrixApiService = null;
     private static ApiService autoCompleteSearchResult = null;
-    private static ApiService searchResultsFromPalceIdService = null;
+    private static ApiService searchResultsFromPlaceIdService = null;
     private static ApiService directionApiService = null;
     private static ApiService coordTollApiService = null;
 
@@ -86,16 +86,16 @@ public class RestClient {
     }
 
     public static ApiService getSearchResultsFromPlaceId() {
-        if(searchResultsFromPalceIdService == null) {
+        if(searchResultsFromPlaceIdService == null) {
             RestAdapter retrofit = new RestAdapter.Builder()
                     .setEndpoint("https://maps.googleapis.com/maps/api/place/details")
                     .setConverter(new StringConverter())
                     .setLogLevel(RestAdapter.LogLevel.NONE)
                     .setClient(new OkClient(getOkHttpClient()))
                     .build();
-            searchResultsFromPalceIdService = retrofit.create(ApiService.class);
+            searchResultsFromPlaceIdService = retrofit.create(ApiService.class);
         }
-        return searchResultsFromPalceIdService;
+        return searchResultsFromPlaceIdService;
     }
 
     public static ApiService getDirectionsUrl() {

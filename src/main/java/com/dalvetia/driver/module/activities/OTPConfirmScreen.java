@@ -54,7 +54,7 @@ public class OTPConfirmScreen extends BaseActivity {
                     if (getIntent().hasExtra("is_forgot")) {
                         RestClient.getApiService().newVerifyOTP(Data.phoneNo, otp, "1", new OtpCallback());
                     } else {
-                        RestClient.getApiService().otpVerfication(otp, Data.accessToken, 1, Data.latitude,
+                        RestClient.getApiService().otpVerification(otp, Data.accessToken, 1, Data.latitude,
                                 Data.longitude, Data.uniqueDeviceId, new OtpCallback());
                     }
                 }

@@ -200,7 +200,7 @@ public class SettingsMenuActivity extends BaseActivity {
         } else if (AppStatus.getInstance(getApplicationContext()).isOnline(getApplicationContext())) {
             Database2.getInstance(activity).close();
             Log.i("female_flag", String.valueOf(femaleFlag));
-            RestClient.getApiService().ForfrmaleRideRequest(accessToken, String.valueOf(femaleFlag), new retrofit.Callback<String>() {
+            RestClient.getApiService().forFemaleRideRequest(accessToken, String.valueOf(femaleFlag), new retrofit.Callback<String>() {
                 @Override
                 public void success(final String s, final Response response) {
                     Log.e("Server response of access_token", "response = " + s);
