@@ -310,11 +310,10 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                         Data.uniqueDeviceId, Data.country, Data.deviceName, Data.osVersion,
                         new Callback<String>() {
                             @Override
-                            public void success(final String responseEre, final Response response) {
+                            public void success(final String responseString, final Response response) {
                                 try {
-                                    String responseEreno = responseEre;
-                                    Log.e("Server response of access_token", "response = " + responseEreno);
-                                    JSONObject jObj = new JSONObject(responseEreno);
+                                    Log.e("Server response of access_token", "response = " + responseString);
+                                    JSONObject jObj = new JSONObject(responseString);
                                     if (!jObj.isNull("error")) {
                                         int flag = jObj.getInt("flag");
                                         String errorMessage = jObj.getString("error");
@@ -333,16 +332,15 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                                         mButtonLogin.setVisibility(View.VISIBLE);
                                         mButtonRegister.setVisibility(View.VISIBLE);
                                     } else {
-                                        String responseEre1 = responseEreno;
-                                        new JSONParser().parseLoginDataNew(activity, responseEre1);
-                                        JSONObject jobjectAccessToken = new JSONObject(responseEre1);
+                                        new JSONParser().parseLoginDataNew(activity, responseString);
+                                        JSONObject jobjectAccessToken = new JSONObject(responseString);
                                         JSONObject loginScreen = jobjectAccessToken
                                                 .getJSONObject("login");
                                         try {
                                             // "popup" is an integer when there is no update to show
-                                            Object bookInfoDataUserResponse = loginScreen.get("popup");
-                                            if (bookInfoDataUserResponse instanceof Integer) {
-                                                System.out.println(bookInfoDataUserResponse);
+                                            Object popupValue = loginScreen.get("popup");
+                                            if (popupValue instanceof Integer) {
+                                                System.out.println(popupValue);
                                                 if (Data.userData.is_first_login == 1) {
                                                     Intent changePasswordIntent = new Intent(SplashActivity.this,
                                                             ChangePassword.class);
@@ -818,7 +816,7 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                     isNewUpdateAvailable = true;
                     DialogPopup.dismissLoadingDialog();
                     appUpdatePopup(title, text, isForce, activity);
-                    return (isForce == 1) ? true : false;
+                    return isForce == 1;
                 }
             } catch (Exception e) {
                 return false;
@@ -912,9 +910,8 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
         }
         try {
 
-            final Activity mActivity = activity;
             if ("".equalsIgnoreCase(title)) {
-                title = mActivity.getResources().getString(R.string.alert);
+                title = activity.getResources().getString(R.string.alert);
             }
 
             updateDialog = new Dialog(activity, R.style.DialogTheme);
