@@ -270,7 +270,6 @@ public class JSONParser {
 					// Restores the last saved point. With nothing saved, both values default to
 					// "0", giving (0, 0).
 					Data.startRidePreviousLatLng = new LatLng(Double.parseDouble(lastLatitude), Double.parseDouble(lastLongitude));
-					Data.startRidePreviousLatLng = new LatLng(Double.parseDouble(lastLatitude), Double.parseDouble(lastLongitude));
 
 					if(jRideData.has("is_scheduled") && jRideData.getInt("is_scheduled") == 1 && jRideData.has("pickup_time"))
 						jRideData.getString("pickup_time");
@@ -477,14 +476,14 @@ public class JSONParser {
 	}
 	
 	public static void activeRequest(Context context,JSONObject jObj)throws JSONException{
-		String enagagementId="",driverId="";
+		String sessionId="",customerId="";
 		// An empty active_requests object adds nothing. An absent key throws to the caller.
 		if(jObj.getJSONObject("active_requests").length()==0)
 			return;
 		JSONObject jActiveRequest = jObj.getJSONObject("active_requests");
 		try {
-			enagagementId = jActiveRequest.getString("session_id");
-			driverId = jActiveRequest.getString("user_id");
+			sessionId = jActiveRequest.getString("session_id");
+			customerId = jActiveRequest.getString("user_id");
 			double latitude = jActiveRequest.getDouble("pickup_latitude");
 			double longitude = jActiveRequest.getDouble("pickup_longitude");
 			jActiveRequest.getString("start_time");
@@ -523,8 +522,8 @@ public class JSONParser {
 			// The request is added last, so a failed read above adds nothing, but the destination
 			// fields set earlier stay changed. Distance is fixed at 20 here, while
 			// parseCurrentUserStatus measures it.
-			Data.driverRideRequests.add(new DriverRideRequest(enagagementId,
-					driverId, new LatLng(latitude, longitude), requestStartTime,
+			Data.driverRideRequests.add(new DriverRideRequest(sessionId,
+					customerId, new LatLng(latitude, longitude), requestStartTime,
 					landmark, name,
 					user_image_url, user_rating, 20, car_type, carTypeName));
 
@@ -566,7 +565,7 @@ public class JSONParser {
 				for (int i = 0; i < jActiveRequest.length(); i++) {
 					JSONObject jObject = jActiveRequest.getJSONObject(i);
 					String requestEngagementId = jObject.getString("engagement_id");
-					String requestDriverId = jObject.getString("user_id");
+					String requestCustomerId = jObject.getString("user_id");
 					double latitude = jObject.getDouble("pickup_latitude");
 					double longitude = jObject.getDouble("pickup_longitude");
 					String landmark = jObject.getString("pickup_location_address");
@@ -601,7 +600,7 @@ public class JSONParser {
 					sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 					DateOperations dateOps = new DateOperations();
-					String requestStartTime = dateOps.getSixtySecAfterStartTime("" + sdf.format(cal.getTime()).toString());
+					String requestStartTime = dateOps.getSixtySecAfterStartTime(sdf.format(cal.getTime()));
 					Log.i("current_time", "==" + jObject.getString("current_time"));
 
 
@@ -612,7 +611,7 @@ public class JSONParser {
 					LatLng d_latLng_b = new LatLng(latitude, longitude);
 
 					Data.driverRideRequests.add(new DriverRideRequest(
-							requestEngagementId, requestDriverId, new LatLng(
+							requestEngagementId, requestCustomerId, new LatLng(
 									latitude, longitude), requestStartTime, landmark, name,
 							user_image_url, user_rating, MapUtils.distance(
 									d_latLng_a, d_latLng_b, context), car_type, ""));
@@ -633,11 +632,11 @@ public class JSONParser {
 				engagement_status = -1;
 
 			} else if(ApiResponseFlags.ENGAGEMENT_DATA.getOrdinal() == flag) {
-				JSONArray jengamentInfo = jData.getJSONArray("last_engagement_info");
+				JSONArray jEngagementInfo = jData.getJSONArray("last_engagement_info");
 				// Only the first engagement is read. Fields are filled only for ACCEPTED or
 				// STARTED, and the D_START_RIDE and D_IN_RIDE branches below parse dLatitude and
 				// dLongitude, relying on that.
-				JSONObject jObject = jengamentInfo.getJSONObject(0);
+				JSONObject jObject = jEngagementInfo.getJSONObject(0);
 				engagement_status = jObject.getInt("status");
 				if ((EngagementStatus.ACCEPTED.getOrdinal() == engagement_status) || (EngagementStatus.STARTED.getOrdinal() == engagement_status)) {
 					dEngagementId = jObject.getString("engagement_id");
