@@ -20,16 +20,16 @@ public class DriverRideRequest {
    * Location defaults to 0,0 and the time and address to empty strings, so toString shows no null
    * for them.
    */
-  public DriverRideRequest(String sessioId, String customerId) {
-    sessionId = sessioId;
+  public DriverRideRequest(String sessionId, String customerId) {
+    this.sessionId = sessionId;
     this.customerId = customerId;
     latLng = new LatLng(0, 0);
     startTime = "";
     address = "";
   }
 
-  public DriverRideRequest(String sessioId, String customerId, LatLng latLng, String startTime, String address, String customerName, String customerImage, int customerRating, double distance, int carType, String carName) {
-    sessionId = sessioId;
+  public DriverRideRequest(String sessionId, String customerId, LatLng latLng, String startTime, String address, String customerName, String customerImage, int customerRating, double distance, int carType, String carName) {
+    this.sessionId = sessionId;
     this.customerId = customerId;
     this.latLng = latLng;
     this.startTime = startTime;
@@ -40,7 +40,7 @@ public class DriverRideRequest {
     this.distance = distance;
     this.carType = carType;
     // Only this constructor also writes the session id into Data.dEngagementId.
-    Data.dEngagementId = sessioId;
+    Data.dEngagementId = sessionId;
     this.carName = carName;
   }
 

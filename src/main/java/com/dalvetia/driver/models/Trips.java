@@ -27,7 +27,6 @@ public class Trips {
     this.blackCarFund = blackCarFund;
     this.salesTax = salesTax;
     this.carType = carType;
-    this.blackCarFund = blackCarFund;
     this.session_id = session_id;
     this.pickupTime = pickupTime;
     this.paytoDriver = paytoDriver;
