@@ -177,7 +177,7 @@ public class TripDetailsActivity extends BaseActivity {
             // The test is on the rounded text, so a tip under half a cent counts as zero. A zero
             // tip leaves the row's visibility as the layout sets it. Any other amount forces the
             // row visible.
-            if(String.valueOf(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid())).equals("0.00"))
+            if(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid()).equals("0.00"))
             {
                 tvhistoryTipPaid.setText(currencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTipPaid()));
             }
@@ -189,7 +189,7 @@ public class TripDetailsActivity extends BaseActivity {
             }
 
             // The toll row follows the same rule as the tip above.
-            if(String.valueOf(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount())).equals("0.00"))
+            if(String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount()).equals("0.00"))
             {
                 tvhistoryTollPaid.setText(currencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getTollAmount()));
             }
@@ -202,9 +202,7 @@ public class TripDetailsActivity extends BaseActivity {
             tvVeloDriverFee.setText(" -  " +currencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getDriverServiceFee()));
             // The row is shown only for a non-zero fee, compared exactly as a double, and is
             // hidden otherwise.
-            if(Data.tripsArrayList.get(position).getCongestion_fees() != 0.00d &&
-                    Data.tripsArrayList.get(position).getCongestion_fees() != 0.00d &&
-                    Data.tripsArrayList.get(position).getCongestion_fees() != 0.00d)
+            if(Data.tripsArrayList.get(position).getCongestion_fees() != 0.00d)
             {
                 rlvelocongestionFee.setVisibility(View.VISIBLE);
                 tvvelocongestionfee.setText(currencySymbol + String.format(Locale.US, "%.2f", Data.tripsArrayList.get(position).getCongestion_fees()));
@@ -234,13 +232,13 @@ public class TripDetailsActivity extends BaseActivity {
     public String utcToLocal(String dateStr)
     {
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat indianFormat = new SimpleDateFormat("EEEE', 'MM-dd-yyyy");
+        SimpleDateFormat localFormat = new SimpleDateFormat("EEEE', 'MM-dd-yyyy");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try
         {
             date = utcFormat.parse(dateStr);
-            return  indianFormat.format(date);
+            return  localFormat.format(date);
         }
         catch (Exception e)
         {

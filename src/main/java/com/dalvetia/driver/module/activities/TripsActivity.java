@@ -185,7 +185,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                             for(int i=0; i<jObject.length(); i++)
                             {
                                 JSONObject object = jObject.getJSONObject(i);
-                                String userId = object.getString("start_time");
+                                String pickupTime = object.getString("start_time");
                                 double driver_service_fee = 0d;
                                 // Each optional amount defaults to 0 when its key is absent or
                                 // JSON null, so a missing fee never aborts the page.
@@ -270,12 +270,11 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                 } else {
                                     ride_time = "0min";
                                 }
-                                // type carries start_time as received, next to the converted
-                                // pickup and drop times. Keys read with getString or getInt here
-                                // are required. A missing one throws, the rest of the page is
-                                // skipped, and trips already appended from it stay in the shared
-                                // list.
-                                String type = userId;
+                                // pickupTime carries start_time as received, next to the
+                                // converted pickup and drop times. Keys read with getString or
+                                // getInt here are required. A missing one throws, the rest of the
+                                // page is skipped, and trips already appended from it stay in the
+                                // shared list.
                                 Trips trips = new Trips(
                                         utcToLocal(object.getString("start_time")),
                                         utcToLocal(object.getString("drop_time")), total_with_tax,
@@ -283,7 +282,7 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
                                         object.getString("pickup_location_address"),
                                         blackCarFund, sales_tax,
                                         object.getString("car_name"),
-                                        object.getInt("session_id"), type,
+                                        object.getInt("session_id"), pickupTime,
                                         pay_to_driver, distance_fare, time_fare, tip_paid, toll_amount,
                                         driver_service_fee, ride_time, ride_distance, congestion_fee);
                                 Data.tripsArrayList.add(trips);
@@ -354,13 +353,13 @@ public class TripsActivity extends BaseActivity implements GoToTripsInterface {
     public String utcToLocal(String dateStr)
     {
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat indianFormat = new SimpleDateFormat("MMM dd 'at' hh:mm a");
+        SimpleDateFormat localFormat = new SimpleDateFormat("MMM dd 'at' hh:mm a");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = null;
         try
         {
             date = utcFormat.parse(dateStr);
-            return  indianFormat.format(date);
+            return  localFormat.format(date);
         }
         catch (Exception e)
         {

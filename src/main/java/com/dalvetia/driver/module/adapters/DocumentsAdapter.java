@@ -81,18 +81,18 @@ public class DocumentsAdapter extends RecyclerView.Adapter<DocumentsAdapter.Item
      */
     public String utcToLocal(String givenDateString){
 
-        SimpleDateFormat formater1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         // Uses the device's default locale and time zone, so the weekday name follows the device
         // language.
-        SimpleDateFormat formater2 = new SimpleDateFormat("EEEE', 'dd/MM/yyyy");
+        SimpleDateFormat localFormat = new SimpleDateFormat("EEEE', 'dd/MM/yyyy");
         // Only the parser is set to UTC. The formatter converts to the device zone, so the shown
         // day can differ from the UTC day near midnight.
-        formater1.setTimeZone(TimeZone.getTimeZone("UTC"));
+        utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         String theDate=null;
 
         try {
-            theDate=  formater2.format(formater1.parse(givenDateString));
+            theDate=  localFormat.format(utcFormat.parse(givenDateString));
         } catch (Exception e) {
             e.printStackTrace();
             theDate=givenDateString;

@@ -316,18 +316,18 @@ public class EarningsFragment extends Fragment {
                     try {
                         JSONObject jsonObject = new JSONObject(s);
 
-                        int value = jsonObject.getInt("flag");
+                        int flag = jsonObject.getInt("flag");
 
                         // Only flag 502 carries ride history. Otherwise neither the list nor the
                         // last-trip text is touched.
-                        if (value == 502) {
+                        if (flag == 502) {
                             JSONArray jsonArray = jsonObject.getJSONArray("ride_history");
                             // Each resume loads the first page again, so it replaces the list.
                             Data.tripsArrayList.clear();
 
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject object = jsonArray.getJSONObject(i);
-                                String session_id = object.getString("start_time");
+                                String pickupTime = object.getString("start_time");
                                 String rideTime = "0min";
                                 String rideDistance = "0.0";
                                 double d_ServiceFeeDriver = 0, congestionFee = 0, d_totalAmount = 0, d_taxAmount = 0, d_blackCarFund = 0, d_distancefare = 0, d_timefare = 0, d_payTodriver = 0, tip = 0, toll_amount = 0;
@@ -384,7 +384,7 @@ public class EarningsFragment extends Fragment {
                                         object.getString("pickup_location_address"),
                                         d_blackCarFund
                                         , d_taxAmount, object.getString("car_name"), object.getInt("session_id")
-                                        , session_id, d_payTodriver, d_distancefare, d_timefare, tip, toll_amount, d_ServiceFeeDriver, rideTime, rideDistance, congestionFee);
+                                        , pickupTime, d_payTodriver, d_distancefare, d_timefare, tip, toll_amount, d_ServiceFeeDriver, rideTime, rideDistance, congestionFee);
                                 Data.tripsArrayList.add(trip);
                             }
 
