@@ -314,7 +314,7 @@ public class ChangePassword extends BaseActivity {
             @Override
             public void onClick(View v) {
                 //Hide keyboard
-                InputMethodManager inputMethodManager = (InputMethodManager) ChangePassword.this.getSystemService(ChangePassword.this.INPUT_METHOD_SERVICE);
+                InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 inputMethodManager.hideSoftInputFromWindow(mEtOldPassword.getWindowToken(), 0);
 
 
@@ -416,7 +416,7 @@ public class ChangePassword extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        InputMethodManager inputMethodManager = (InputMethodManager) ChangePassword.this.getSystemService(ChangePassword.this.INPUT_METHOD_SERVICE);
+        InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(mEtOldPassword.getWindowToken(), 0);
 
         if (isFirstTimeLogin) {

@@ -48,9 +48,9 @@ public class InviteDriverActivity extends BaseActivity {
     private TextView mTextViewReferralCodeDisplay;
     private LinearLayout relative;
     private Bitmap mBitmap;
-    String shareStr1 = "";
-    String shareStr11 = "";
-    String shareStr2 = "";
+    String shareTextStart = "";
+    String feedTextStart = "";
+    String shareTextEnd = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,13 +58,13 @@ public class InviteDriverActivity extends BaseActivity {
         setContentView(R.layout.activity_invite_driver);
 
         // The share text is built here because resources are only available once the activity
-        // exists. Every message is a prefix, then the code, then shareStr2. With code ABC the
+        // exists. Every message is a prefix, then the code, then shareTextEnd. With code ABC the
         // message reads "...referral code: ABC to get discount...".
-        shareStr1 = "Hey, \nUse " + getResources().getString(R.string.app_name) + " app to call a taxi at your doorsteps. It is cheap, convenient and zero haggling. Use this referral code: ";
+        shareTextStart = "Hey, \nUse " + getResources().getString(R.string.app_name) + " app to call a taxi at your doorsteps. It is cheap, convenient and zero haggling. Use this referral code: ";
         // This is the same text without the greeting. Only the Facebook feed dialog uses it.
-        shareStr11 = "Use " + getResources().getString(R.string.app_name) + " app to call a taxi at your doorsteps. It is cheap, convenient and zero haggling. Use this referral code: ";
+        feedTextStart = "Use " + getResources().getString(R.string.app_name) + " app to call a taxi at your doorsteps. It is cheap, convenient and zero haggling. Use this referral code: ";
         // The download link is lowercased before it is placed in the message.
-        shareStr2 = " to get discount off your first ride.\nDownload it from here: " + getResources().getString(R.string.share_link_url).toLowerCase();
+        shareTextEnd = " to get discount off your first ride.\nDownload it from here: " + getResources().getString(R.string.share_link_url).toLowerCase();
 
         relative = (LinearLayout) findViewById(R.id.relative);
         mBackBtn = (RelativeLayout) findViewById(R.id.backBtn);
@@ -176,7 +176,7 @@ public class InviteDriverActivity extends BaseActivity {
         public void facebookLoginDone() {
             // The feed post uses the text without the greeting, plus a separate caption that names
             // the code.
-            new FacebookLoginHelper().publishFeedDialog(InviteDriverActivity.this, shareStr11 + Data.userData.referralCode + shareStr2,
+            new FacebookLoginHelper().publishFeedDialog(InviteDriverActivity.this, feedTextStart + Data.userData.referralCode + shareTextEnd,
                     "Use " + Data.userData.referralCode + " as code & get discount off your first ride");
         }
     };
@@ -190,7 +190,7 @@ public class InviteDriverActivity extends BaseActivity {
         try {
             Intent i = new Intent(android.content.Intent.ACTION_SEND);
             i.setType("text/plain");
-            i.putExtra(Intent.EXTRA_TEXT, shareStr1 + referralCode + shareStr2);
+            i.putExtra(Intent.EXTRA_TEXT, shareTextStart + referralCode + shareTextEnd);
             startActivity(Intent.createChooser(i, "Share via"));
         } catch (Exception e) {
 
@@ -204,7 +204,7 @@ public class InviteDriverActivity extends BaseActivity {
 
             Intent waIntent = new Intent(Intent.ACTION_SEND);
             waIntent.setType("text/plain");
-            String text = shareStr1 + referralCode + shareStr2;
+            String text = shareTextStart + referralCode + shareTextEnd;
 
             // getPackageInfo throws NameNotFoundException when WhatsApp is not installed. That is
             // the only path to the toast below; the returned info is only logged.
@@ -230,7 +230,7 @@ public class InviteDriverActivity extends BaseActivity {
         Uri uri = Uri.parse("smsto:");
         Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
 
-        smsIntent.putExtra("sms_body", shareStr1 + referralCode + shareStr2);
+        smsIntent.putExtra("sms_body", shareTextStart + referralCode + shareTextEnd);
         try {
             startActivity(smsIntent);
         } catch (ActivityNotFoundException e) {
@@ -243,7 +243,7 @@ public class InviteDriverActivity extends BaseActivity {
         Intent mailIntent = new Intent(Intent.ACTION_SEND);
         mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{""});
         mailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + " Invite");
-        mailIntent.putExtra(Intent.EXTRA_TEXT, shareStr1 + referralCode + shareStr2);
+        mailIntent.putExtra(Intent.EXTRA_TEXT, shareTextStart + referralCode + shareTextEnd);
         // The message/rfc822 type narrows the chooser to email clients.
         mailIntent.setType("message/rfc822");
         startActivity(Intent.createChooser(mailIntent, "Choose an Email client:"));

@@ -36,17 +36,17 @@ public class SettingsMenuActivity extends BaseActivity {
     private SwitchCompat mNotificationSwitch, fdriverSwitch;
     private RelativeLayout mBackBtn, mRelativeNavigation, relativefdriver;
     private TextView mTextNavigation, mTextNotification, textfdriver;
-    String array[] = new String[2];
+    String navigationApps[] = new String[2];
     private ImageView imageViewHome;
     private boolean isFemaleEnabled;
-    private View lastView123;
+    private View fdriverDivider;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
         mRelativeNavigation = (RelativeLayout) findViewById(R.id.relativeNavigation);
-        lastView123 = findViewById(R.id.lastView123);
+        fdriverDivider = findViewById(R.id.lastView123);
         relativefdriver = (RelativeLayout) findViewById(R.id.relativefdriver);
         mNotificationSwitch = (SwitchCompat) findViewById(R.id.notificationSwitch);
         fdriverSwitch = (SwitchCompat) findViewById(R.id.fdriverSwitch);
@@ -83,10 +83,10 @@ public class SettingsMenuActivity extends BaseActivity {
             // hidden when there is no user data.
             if (Data.userData !=null && Data.userData.gender == 2 ) {
                 relativefdriver.setVisibility(View.VISIBLE);
-                lastView123.setVisibility(View.VISIBLE);
+                fdriverDivider.setVisibility(View.VISIBLE);
             }else {
                 relativefdriver.setVisibility(View.GONE);
-                lastView123.setVisibility(View.GONE);
+                fdriverDivider.setVisibility(View.GONE);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -103,8 +103,8 @@ public class SettingsMenuActivity extends BaseActivity {
 
         // The positions here are the values stored under NAVIGATION_APP, so the order must stay in
         // step with them.
-        array[0] = "Google Maps";
-        array[1] = "Waze Maps";
+        navigationApps[0] = "Google Maps";
+        navigationApps[1] = "Waze Maps";
 
         if (Prefs.with(getApplicationContext()).getString("IS_RING_ENABLE", "1").equalsIgnoreCase("1")){
             mNotificationSwitch.setChecked(true);
@@ -151,12 +151,12 @@ public class SettingsMenuActivity extends BaseActivity {
             public void onClick(View v) {
                 // The stored index preselects the dialog item; with nothing saved, the first entry
                 // is chosen.
-                int mInt = Prefs.with(getApplicationContext()).getInt("NAVIGATION_APP", 0);
+                int selectedApp = Prefs.with(getApplicationContext()).getInt("NAVIGATION_APP", 0);
                 new MaterialDialog.Builder(SettingsMenuActivity.this)
                         .typeface("helvetica_neue_medium.ttf", "helvetica_neue_regular.ttf")
                         .title("Choose navigation app")
-                        .items(array)
-                        .itemsCallbackSingleChoice(mInt, new MaterialDialog.ListCallbackSingleChoice() {
+                        .items(navigationApps)
+                        .itemsCallbackSingleChoice(selectedApp, new MaterialDialog.ListCallbackSingleChoice() {
                             @Override
                             public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
                                 // Only indices 0 and 1 are saved; any other selection leaves the

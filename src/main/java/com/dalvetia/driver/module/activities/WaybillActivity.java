@@ -67,7 +67,7 @@ public class WaybillActivity extends BaseActivity {
         mWebView.getSettings().setDatabaseEnabled(true);
         // Skips the WebView cache so each load goes to the network.
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        mWebView.setWebViewClient(new MyWebViewClient1());
+        mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         imageViewHome=(ImageView)findViewById(R.id.imageViewHome);
         imageViewHome.setOnClickListener(new View.OnClickListener() {
@@ -135,7 +135,7 @@ public class WaybillActivity extends BaseActivity {
 
     }
 
-    class MyWebViewClient1 extends WebViewClient {
+    class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
