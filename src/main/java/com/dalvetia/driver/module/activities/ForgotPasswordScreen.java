@@ -436,9 +436,8 @@ public class ForgotPasswordScreen extends BaseActivity {
 				@Override
 				public void success(String result, Response response) {
 					Log.v("Server response", "response = " + result);
-					String responseStr = result;
 					try {
-						jObj = new JSONObject(responseStr);
+						jObj = new JSONObject(result);
 						// isNull is true when "error" is absent or JSON null, so only a non-null
 						// error is treated as a failure.
 						if (!jObj.isNull("error")) {
@@ -489,9 +488,8 @@ public class ForgotPasswordScreen extends BaseActivity {
 				@Override
 				public void success(String result, Response response) {
 					Log.v("Server response", "response = " + result);
-					String responseStr = result;
 					try {
-						jObj = new JSONObject(responseStr);
+						jObj = new JSONObject(result);
 						// Unlike the email path, has() counts an "error" key even when its value
 						// is JSON null.
 						if(jObj.has("error")){
@@ -503,9 +501,9 @@ public class ForgotPasswordScreen extends BaseActivity {
 							if (jObj.getInt("flag") == 109) {
 								Data.accessToken = jObj.getString("access_token");
 								Data.phoneNo     = jObj.getString("driver_mobile");
-								final String is_verified = jObj.getString("driver_mobile");
+								final String driverMobile = jObj.getString("driver_mobile");
 								Intent intent_sms = new Intent(ForgotPasswordScreen.this, OTPConfirmScreen.class);
-								intent_sms.putExtra("is_forgot", "" +is_verified);
+								intent_sms.putExtra("is_forgot", "" +driverMobile);
 								startActivity(intent_sms);
 								overridePendingTransition(R.anim.right_in, R.anim.right_out);
 								finish();

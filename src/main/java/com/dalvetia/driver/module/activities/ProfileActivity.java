@@ -145,7 +145,6 @@ public class ProfileActivity extends BaseActivity implements ImageChooserListene
         });
 
         mEtNameLayout = findViewById(R.id.etNameLayout);
-        mNameEt = findViewById(R.id.nameEt);
         mRelativeEmail = findViewById(R.id.relativeEmail);
         mRelativeName = findViewById(R.id.relativeName);
         mRelativePhone = findViewById(R.id.relativePhone);

@@ -66,10 +66,10 @@ public class ScheduleAdapter extends RecyclerView.Adapter<ScheduleAdapter.ItemVi
 
         // hh is the 12-hour clock, so the "a" marker is what separates morning from afternoon. The
         // month name and marker follow the device's default locale.
-        SimpleDateFormat simpl = new SimpleDateFormat("dd MMM, yyyy 'at' hh:mm a");
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd MMM, yyyy 'at' hh:mm a");
         // A stored date that does not match getDate's pattern is shown as it came.
         Date date = getDate(mScheduleDataArrayList.get(position).getDate());
-        String formattedDate = date == null ? mScheduleDataArrayList.get(position).getDate() : simpl.format(date);
+        String formattedDate = date == null ? mScheduleDataArrayList.get(position).getDate() : displayFormat.format(date);
         holder.mDateOfScheduleTv.setText(formattedDate);
 
         holder.mPickupLocationTv.setText(mScheduleDataArrayList.get(position).getPickupLocation());

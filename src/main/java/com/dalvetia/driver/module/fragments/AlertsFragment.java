@@ -195,7 +195,7 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
         SimpleDateFormat serverFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         SimpleDateFormat deviceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         serverFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String diffrence;
+        String difference;
         try {
             // The server time is read as UTC. Formatting it in the device zone and parsing it back
             // in that zone should give the same instant.
@@ -207,40 +207,40 @@ public class AlertsFragment extends Fragment implements ViewAlertInterface {
             // s gives min 1 and hours 0, and 47 h gives 1 day.
             int min = (int)Math.ceil(diff / 60L);
             int hours = (int)Math.ceil(diff / 3600L);
-            int daysIntableDifference = (int)Math.ceil(hours / 24);
-            int week = (int)Math.ceil(daysIntableDifference/7);
-            int month = (int)Math.ceil(daysIntableDifference/30);
+            int days = (int)Math.ceil(hours / 24);
+            int week = (int)Math.ceil(days/7);
+            int month = (int)Math.ceil(days/30);
 
             String diff_hours = String.valueOf(hours);
             String diff_min = String.valueOf(min);
             String diff_week = String.valueOf(week);
             String diff_month = String.valueOf(month);
-            String diff_days = String.valueOf(daysIntableDifference);
+            String diff_days = String.valueOf(days);
 
             // Under 60 s min is 0 and this branch is skipped, so the next one shows "0 min ago".
             // From 60 min to 23 h it shows hours, days 1 to 6 show days, and weeks run until the
             // first whole month, so 28 or 29 days give "4 week ago".
             if(min > 0 && min < 60){
-                diffrence = diff_min+" min ago";
+                difference = diff_min+" min ago";
             } else if(hours < 24){
                 if(hours <1){
-                    diffrence = diff_hours +" min ago";
+                    difference = diff_hours +" min ago";
                 }else {
-                    diffrence = diff_hours + " hour ago";
+                    difference = diff_hours + " hour ago";
                 }
-            } else if(daysIntableDifference > 0 && daysIntableDifference < 7){
-                diffrence = diff_days +" day ago";
+            } else if(days > 0 && days < 7){
+                difference = diff_days +" day ago";
             } else if(week > 0 && month == 0){
-                diffrence = diff_week +" week ago";
+                difference = diff_week +" week ago";
             }
             else if(month > 0){
-                diffrence = diff_month +" month ago";
+                difference = diff_month +" month ago";
             }
             else {
-                diffrence = "";
+                difference = "";
             }
 
-            return diffrence;
+            return difference;
 
         } catch (Exception e) {
             e.printStackTrace();

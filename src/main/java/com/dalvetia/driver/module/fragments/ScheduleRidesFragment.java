@@ -598,11 +598,11 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
      */
     public String  utcToLocal(String dateUTC){
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat utcFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        SimpleDateFormat localFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
-            String formattedDate = utcFormat2.format(utcFormat.parse(dateUTC));
-            utcFormat2.parse(formattedDate);
+            String formattedDate = localFormat.format(utcFormat.parse(dateUTC));
+            localFormat.parse(formattedDate);
             return formattedDate;
         } catch (Exception e) {
             e.printStackTrace();
@@ -616,7 +616,6 @@ public class ScheduleRidesFragment extends Fragment implements ScheduleInterface
     public Date currentDate(String dateUTC) {
         Date date=new Date();
         SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        SimpleDateFormat utcFormat2 = new SimpleDateFormat("yyyy-MM-dd");
         utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             Date formattedDate = utcFormat.parse(dateUTC);
