@@ -375,12 +375,6 @@ public class SplashActivity extends BaseActivity implements LocationUpdate {
                                             e.printStackTrace();
                                         }
                                     }
-                                } catch (JSONException e) {
-                                    e.printStackTrace();
-                                    mProgressBar.setVisibility(View.GONE);
-                                    mLinearServerFail.setVisibility(View.VISIBLE);
-                                    mCustomerAppTv.setVisibility(View.GONE);
-                                    mTvNoInternet.setText(getString(R.string.unable_to_reach_server));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     mProgressBar.setVisibility(View.GONE);
